@@ -1,0 +1,310 @@
+package in.alnovo.volvocustomer;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import in.alnovo.volvocustomer.controller.WebServiceHandler;
+import in.alnovo.volvocustomer.controller.WebServiceListener;
+import in.alnovo.volvocustomer.model.Route;
+import in.alnovo.volvocustomer.sqlite.DatabaseHandler;
+import in.alnovo.volvocustomer.util.GeneralUtilities;
+import in.alnovo.volvocustomer.util.SharedPrefUtilities;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Startup gate: when no routes are cached it downloads six lookup tables and opens login only
+ * after all six requests are accounted for.
+ */
+public class SplashActivity extends AppCompatActivity implements WebServiceListener {
+    private DatabaseHandler databaseHandler;
+    private WebServiceHandler webServiceHandler;
+    private SharedPrefUtilities sharedPrefUtilities;
+    private GeneralUtilities generalUtilities;
+
+    /**
+     * Counts finished or skipped lookups toward six. It is never reset, so a second run of
+     * onResume in the same instance (for example after RETRY) keeps adding to the old count.
+     */
+    private int apiCounter = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        //Initializations
+        sharedPrefUtilities = new SharedPrefUtilities(this);
+        databaseHandler = new DatabaseHandler(this);
+        generalUtilities = new GeneralUtilities(this);
+        generalUtilities.setBold(findViewById(R.id.txtTitle));
+
+        webServiceHandler = new WebServiceHandler(this);
+        webServiceHandler.webServiceListener = this;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Routes are the only table checked here; if routes exist but other tables are empty,
+        // login opens without fetching them.
+        if (databaseHandler.getRecordCount(DatabaseHandler.TABLE_ROUTES) > 0)
+            showNextScreen();
+        else {
+            if (generalUtilities.isConnected())
+                startSyncing();
+            else
+                new AlertDialog.Builder(this, R.style.AlertDialogCustom)
+                        .setTitle("Request Cancelled")
+                        .setCancelable(false)
+                        .setMessage(getResources().getString(R.string.internet_error))
+                        .setPositiveButton("RETRY", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                webServiceHandler.cancelRequest();
+                                // Calling onResume directly re-runs the whole check rather than
+                                // waiting for the next lifecycle resume.
+                                onResume();
+                            }
+                        })
+                        .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                webServiceHandler.cancelRequest();
+                                // With no connection and no cached routes the app cannot continue,
+                                // so this message closes it.
+                                generalUtilities.showAlertDialogAndClose("Message", getResources().getString(R.string.startup_error));
+                            }
+                        })
+                        .show();
+        }
+    }
+
+    /**
+     * Each fetch either sends a request or, if its table already has rows, counts itself done at
+     * once. The call order only sets the order requests are sent, not the order responses arrive.
+     */
+    private void startSyncing() {
+        fetchLanguages();
+        fetchTollFreeSources();
+        fetchJobTypes();
+        fetchStatesList();
+        fetchProductVariant();
+        fetchRouteList();
+    }
+
+    private void showNextScreen() {
+        // A fixed delay of 2000 ms with a tick every 1000 ms; nothing happens on the ticks, only
+        // on finish.
+        new CountDownTimer(2000, 1000) {
+
+            public void onTick(long millisUntilFinished) {
+            }
+
+            public void onFinish() {
+                startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+                finish();
+            }
+        }.start();
+    }
+
+    private void fetchLanguages() {
+        // A count of zero or less means the table is empty and must be fetched; any rows at all
+        // skip the request.
+        if (databaseHandler.getRecordCount(DatabaseHandler.TABLE_LANGUAGES) <= 0) {
+            String postURL = sharedPrefUtilities.getApiEndPoint() + "Api/Global?Language=dssd";
+            // 10 is the id that onRequestCompleted switches on; the request ids in the fetch
+            // methods and the switch cases must stay in step.
+            webServiceHandler.requestToServer(postURL, 10, new HashMap<String, String>(), false);
+        } else
+            apiCounter++;
+    }
+
+    private void fetchTollFreeSources() {
+        if (databaseHandler.getRecordCount(DatabaseHandler.TABLE_SOURCES) <= 0) {
+            String postURL = sharedPrefUtilities.getApiEndPoint() + "Api/Global?Type=TollFree";
+            webServiceHandler.requestToServer(postURL, 11, new HashMap<String, String>(), false);
+        } else
+            apiCounter++;
+    }
+
+    private void fetchStatesList() {
+        if (databaseHandler.getRecordCount(DatabaseHandler.TABLE_STATES) <= 0) {
+            String postURL = sharedPrefUtilities.getApiEndPoint() + "Api/Global?state=ttpl";
+            HashMap<String, String> postMap = new HashMap<>();
+            postMap.put("Token", "API_TOKEN_PLACEHOLDER");
+            webServiceHandler.requestToServer(postURL, 15, postMap, false);
+        } else
+            apiCounter++;
+    }
+
+    private void fetchRouteList() {
+        if (databaseHandler.getRecordCount(DatabaseHandler.TABLE_ROUTES) <= 0) {
+            String postURL = sharedPrefUtilities.getApiEndPoint() + "Api/Route";
+            // Unlike the other lookups, routes and product variants use the overload without a
+            // parameter map.
+            webServiceHandler.requestToServer(postURL, 16, false);
+        } else
+            apiCounter++;
+    }
+
+    private void fetchProductVariant() {
+        if (databaseHandler.getRecordCount(DatabaseHandler.TABLE_PRODUCT_VARIANT) <= 0) {
+            String postURL = sharedPrefUtilities.getApiEndPoint() + "Api/Global?Global=gl&VehicleType=vt";
+            webServiceHandler.requestToServer(postURL, 18, false);
+        } else
+            apiCounter++;
+    }
+
+    private void fetchJobTypes() {
+        // Job types are stored in TABLE_WARRANTY, and that table's row count decides whether this
+        // request is made.
+        if (databaseHandler.getRecordCount(DatabaseHandler.TABLE_WARRANTY) <= 0) {
+            String postURL = sharedPrefUtilities.getApiEndPoint() + "Api/Global?Type=warranty";
+            webServiceHandler.requestToServer(postURL, 12, new HashMap<String, String>(), false);
+        } else
+            apiCounter++;
+    }
+
+    // Each completed request counts towards the six startup lookups; once all are done the login screen opens
+    @Override
+    public void onRequestCompleted(String response, int apiName) {
+        // Every case bumps the counter in finally, so a malformed response still counts as done;
+        // the table stays empty and login opens anyway.
+        switch (apiName) {
+            case 10:
+                try {
+                    JSONArray jsonArray = new JSONArray(response);
+                    ArrayList<String> languageList = new ArrayList<>();
+
+                    for (int i = 0; i < jsonArray.length(); i++)
+                        languageList.add(jsonArray.getJSONObject(i).getString("LanguageName"));
+
+                    databaseHandler.insertValues(languageList, DatabaseHandler.TABLE_LANGUAGES, DatabaseHandler.KEY_NAME);
+                } catch (JSONException exception) {
+                    exception.printStackTrace();
+                } finally {
+                    apiCounter++;
+                    // The >= 6 check assumes all six fetches ran in this pass, whether by request
+                    // or by skipping.
+                    if (apiCounter >= 6)
+                        goToNextActivity();
+                }
+                break;
+            case 11:
+                try {
+                    JSONArray jsonArray = new JSONArray(response);
+                    ArrayList<String> sourceList = new ArrayList<>();
+
+                    for (int i = 0; i < jsonArray.length(); i++)
+                        sourceList.add(jsonArray.getJSONObject(i).getString("ReasonName"));
+
+                    databaseHandler.insertValues(sourceList, DatabaseHandler.TABLE_SOURCES, DatabaseHandler.KEY_NAME);
+                } catch (JSONException exception) {
+                    exception.printStackTrace();
+                } finally {
+                    apiCounter++;
+                    if (apiCounter >= 6)
+                        goToNextActivity();
+                }
+                break;
+            case 12:
+                try {
+                    JSONArray jsonArray = new JSONArray(response);
+                    ArrayList<String> warrantyList = new ArrayList<>();
+
+                    for (int i = 0; i < jsonArray.length(); i++)
+                        warrantyList.add(jsonArray.getJSONObject(i).getString("ReasonName"));
+
+                    databaseHandler.insertValues(warrantyList, DatabaseHandler.TABLE_WARRANTY, DatabaseHandler.KEY_NAME);
+                } catch (JSONException exception) {
+                    exception.printStackTrace();
+                } finally {
+                    apiCounter++;
+                    if (apiCounter >= 6)
+                        goToNextActivity();
+                }
+                break;
+            case 15:
+                try {
+                    JSONArray jsonArray = new JSONArray(response);
+                    HashMap<String, String> stateList = new HashMap<>();
+
+                    // The ids are used as map keys, so a repeated StateId keeps only the last
+                    // alias.
+                    for (int i = 0; i < jsonArray.length(); i++)
+                        stateList.put(jsonArray.getJSONObject(i).getString("StateId"), jsonArray.getJSONObject(i).getString("StateAlias"));
+
+                    databaseHandler.insertValues(stateList, DatabaseHandler.TABLE_STATES, DatabaseHandler.KEY_ID, DatabaseHandler.KEY_NAME);
+                } catch (JSONException exception) {
+                    exception.printStackTrace();
+                } finally {
+                    apiCounter++;
+                    if (apiCounter >= 6)
+                        goToNextActivity();
+                }
+                break;
+            case 16:
+                try {
+                    JSONArray jsonArray = new JSONArray(response);
+                    ArrayList<Route> routeList = new ArrayList<>();
+
+                    for (int i = 0; i < jsonArray.length(); i++)
+                        routeList.add(new Route(jsonArray.getJSONObject(i).getString("Id"), jsonArray.getJSONObject(i).getString("Name"), jsonArray.getJSONObject(i).getString("SlaTime")));
+
+                    databaseHandler.insertRoutes(routeList);
+                } catch (JSONException exception) {
+                    exception.printStackTrace();
+                } finally {
+                    apiCounter++;
+                    if (apiCounter >= 6)
+                        goToNextActivity();
+                }
+                break;
+            case 18:
+                try {
+                    JSONArray jsonArray = new JSONArray(response);
+                    HashMap<String, String> variantMap = new HashMap<>();
+
+                    for (int i = 0; i < jsonArray.length(); i++)
+                        variantMap.put(jsonArray.getJSONObject(i).getString("VehicleTypeId"), jsonArray.getJSONObject(i).getString("VehicleTypeTagging"));
+
+                    databaseHandler.insertValues(variantMap, DatabaseHandler.TABLE_PRODUCT_VARIANT, DatabaseHandler.KEY_VEHICLE_TYPE_ID, DatabaseHandler.KEY_VEHICLE_TYPE_TAGGING);
+                } catch (JSONException exception) {
+                    exception.printStackTrace();
+                } finally {
+                    apiCounter++;
+                    if (apiCounter >= 6)
+                        goToNextActivity();
+                }
+                break;
+            default:
+                // Responses with an unknown id also count toward six, so an extra response could
+                // open login early.
+                apiCounter++;
+                if (apiCounter >= 6)
+                    goToNextActivity();
+                break;
+        }
+    }
+
+    private void goToNextActivity() {
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
+    }
+
+    @Override
+    public void onRequestFailure(IOException e, int apiName) {
+
+    }
+}

@@ -1,0 +1,31 @@
+package in.alnovo.volvocustomer.util;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class CustomTextViewArial extends TextView {
+
+    public CustomTextViewArial(Context context) {
+        super(context);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "arial.ttf"));
+    }
+
+    public CustomTextViewArial(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "arial.ttf"));
+    }
+
+    public CustomTextViewArial(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "arial.ttf"));
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+    }
+
+}
