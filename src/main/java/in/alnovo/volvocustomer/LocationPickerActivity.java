@@ -541,7 +541,7 @@ public class LocationPickerActivity
         double _Longitude = 0;
         for (int i = 0; i < _TemplCordinate.length(); i++) {
             if (_TemplCordinate.charAt(i) == ',') {
-                _Lattitude = Double.parseDouble(_TemplCordinate.substring(0, i - 1));
+                _Lattitude = Double.parseDouble(_TemplCordinate.substring(0, i));
                 i++;
                 _Longitude = Double.parseDouble(_TemplCordinate.substring(i, _TemplCordinate.length()));
                 break;

@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TicketListFragment extends Fragment implements WebServiceListener, SearchView.OnQueryTextListener, SearchView.OnCloseListener, View.OnClickListener {
@@ -147,58 +148,36 @@ public class TicketListFragment extends Fragment implements WebServiceListener, 
         if (generalUtilities.isConnected()) {
             setRefreshActionState(true);
             webServiceHandler.webServiceListener = TicketListFragment.this;
-            HashMap<String, String> entityMap = new HashMap<String, String>();
-            entityMap.put("Token", "alnovo");
-            entityMap.put("KamUserId", sharedPrefUtilities.getString("userId"));
-            entityMap.put("UtcMinute", "330");
-            entityMap.put("Limit", "100");
-            // Only tickets changed since the last stored sync time up to now are requested, with
-            // at most 100 per call starting at offset 0.
-            entityMap.put("FromDate", sharedPrefUtilities.getDate("lastSyncOfTickets"));
-            entityMap.put("ToDate", generalUtilities.getCurrentTime());
-            entityMap.put("OffSet", "0");
+            HashMap<String, String> entityMap = getTicketListParams(sharedPrefUtilities, generalUtilities);
             // Open tickets use api code 22 and every other type uses 3; onRequestCompleted relies
             // on these codes to pick how the result is handled.
             webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/Ticket?kam=1&TicketType=" + (ticketType.equals("open") ? "open" : "close"), ticketType.equals("open") ? 22 : 3, entityMap, false);
         }
     }
 
+    /**
+     * The form of a ticket list request (api 22 or 3); MainActivity sends the same form for the
+     * open list it passes to this fragment.
+     */
+    public static HashMap<String, String> getTicketListParams(SharedPrefUtilities sharedPrefUtilities, GeneralUtilities generalUtilities) {
+        HashMap<String, String> entityMap = new HashMap<String, String>();
+        entityMap.put("Token", "alnovo");
+        entityMap.put("KamUserId", sharedPrefUtilities.getString("userId"));
+        entityMap.put("UtcMinute", "330");
+        entityMap.put("Limit", "100");
+        // Only tickets changed since the last stored sync time up to now are requested, with
+        // at most 100 per call starting at offset 0.
+        entityMap.put("FromDate", sharedPrefUtilities.getDate("lastSyncOfTickets"));
+        entityMap.put("ToDate", generalUtilities.getCurrentTime());
+        entityMap.put("OffSet", "0");
+        return entityMap;
+    }
+
     @Override
     public void onRequestCompleted(String response, final int api) {
         final ArrayList<Ticket> tickets = new ArrayList<>();
         try {
-            JSONObject json = new JSONObject(response);
-            if (json.getString("Status").equals("1")) {
-                JSONArray array = json.getJSONArray("TicketList");
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject object = array.getJSONObject(i);
-                    Ticket ticket = new Ticket();
-                    ticket.setKamId(object.getString("KamId"));
-                    ticket.setTicketId(object.getString("Id"));
-                    ticket.setTicketIdAlias(object.getString("ticketid_alias"));
-                    ticket.setTicketStatus(object.getString("TicketStatus"));
-                    ticket.setBreakdownLatitude(object.getString("BreackDownLatitude"));
-                    ticket.setBreakdownLongitude(object.getString("BreackDownLongitude"));
-                    ticket.setAssignToUserLatitude(object.getString("AssignedToUserLatitude"));
-                    ticket.setAssignToUserLongitude(object.getString("AssignedToUserLongitude"));
-                    ticket.setEstimatedTimeForJobCompletion(object.getString("EstimatedTimeForJobComplitionSubmitTime"));
-                    ticket.setRepairCost(filterIfNull(object.getString("RepairCost")));
-                    ticket.setSuggestionComment(filterIfNull(object.getString("SuggestionComment")));
-                    ticket.setTotalTicketLifeCycleTimeSla(filterIfNull(object.getString("TotalTicketLifeCycleTimeSlab")));
-                    ticket.setDefaultSlaTime(filterIfNull(object.getString("DefaultSlaTime")));
-                    ticket.setTicketStatusAlias(filterIfNull(object.getString("TicketStatusAlias")));
-                    ticket.setLastModifiedBy(filterIfNull(object.getString("LastModifiedBy")));
-                    ticket.setLastModifiedTime(object.getString("LastModifiedTime"));
-                    ticket.setCustomerContactNo(filterIfNull(object.getString("CustomeContact_no")));
-                    ticket.setVehicleRegistrationNumber(object.getString("VehicleRegistrationNo"));
-                    ticket.setVehicleTagging(object.getString("VehicleTagging"));
-                    // Normalised to lower case without surrounding spaces so stored flags compare
-                    // consistently.
-                    ticket.setIsDeleted(object.getString("IsDeleted").toLowerCase().trim());
-                    ticket.setCreationTime(object.getString("CreationTime"));
-                    tickets.add(ticket);
-                }
-            }
+            parseTickets(response, tickets);
         } catch (final Exception e) {
             generalUtilities.showAlertDialog("Request Failure", e.getMessage());
         } finally {
@@ -238,6 +217,45 @@ public class TicketListFragment extends Fragment implements WebServiceListener, 
         }
     }
 
+    /**
+     * Adds the tickets of a ticket list reply (api 22 or 3) to tickets; a Status other than "1"
+     * adds none. MainActivity reads the open list it passes to this fragment with it too.
+     */
+    public static void parseTickets(String response, ArrayList<Ticket> tickets) throws JSONException {
+        JSONObject json = new JSONObject(response);
+        if (json.getString("Status").equals("1")) {
+            JSONArray array = json.getJSONArray("TicketList");
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = array.getJSONObject(i);
+                Ticket ticket = new Ticket();
+                ticket.setKamId(object.getString("KamId"));
+                ticket.setTicketId(object.getString("Id"));
+                ticket.setTicketIdAlias(object.getString("ticketid_alias"));
+                ticket.setTicketStatus(object.getString("TicketStatus"));
+                ticket.setBreakdownLatitude(object.getString("BreackDownLatitude"));
+                ticket.setBreakdownLongitude(object.getString("BreackDownLongitude"));
+                ticket.setAssignToUserLatitude(object.getString("AssignedToUserLatitude"));
+                ticket.setAssignToUserLongitude(object.getString("AssignedToUserLongitude"));
+                ticket.setEstimatedTimeForJobCompletion(object.getString("EstimatedTimeForJobComplitionSubmitTime"));
+                ticket.setRepairCost(filterIfNull(object.getString("RepairCost")));
+                ticket.setSuggestionComment(filterIfNull(object.getString("SuggestionComment")));
+                ticket.setTotalTicketLifeCycleTimeSla(filterIfNull(object.getString("TotalTicketLifeCycleTimeSlab")));
+                ticket.setDefaultSlaTime(filterIfNull(object.getString("DefaultSlaTime")));
+                ticket.setTicketStatusAlias(filterIfNull(object.getString("TicketStatusAlias")));
+                ticket.setLastModifiedBy(filterIfNull(object.getString("LastModifiedBy")));
+                ticket.setLastModifiedTime(object.getString("LastModifiedTime"));
+                ticket.setCustomerContactNo(filterIfNull(object.getString("CustomeContact_no")));
+                ticket.setVehicleRegistrationNumber(object.getString("VehicleRegistrationNo"));
+                ticket.setVehicleTagging(object.getString("VehicleTagging"));
+                // Normalised to lower case without surrounding spaces so stored flags compare
+                // consistently.
+                ticket.setIsDeleted(object.getString("IsDeleted").toLowerCase().trim());
+                ticket.setCreationTime(object.getString("CreationTime"));
+                tickets.add(ticket);
+            }
+        }
+    }
+
     @Override
     public void onRequestFailure(IOException e, int api) {
         setRefreshActionState(false);
@@ -247,7 +265,7 @@ public class TicketListFragment extends Fragment implements WebServiceListener, 
      * The server sends a literal "null" string for missing values; it is shown as "Not Available".
      * Other values, including empty strings, pass through unchanged.
      */
-    private String filterIfNull(String string) {
+    private static String filterIfNull(String string) {
         String result;
         if (string.equals("null"))
             result = "Not Available";

@@ -122,7 +122,7 @@ public class SharedPrefUtilities {
     }
 
     public String getApiEndPoint() {
-        return "http://api.example:8081/";
+        return sharedpreferences.getString(API_END_POINT, "http://api.example:8081/");
     }
 
 
