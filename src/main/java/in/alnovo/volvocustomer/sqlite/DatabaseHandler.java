@@ -223,7 +223,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Counts every row in the given table. The table name is concatenated into SQL by
      * queryNumEntries, so it must be one of the TABLE_ constants.
      */
-    public int getRecordCount(String Table) {
+    public synchronized int getRecordCount(String Table) {
         int count = 0;
         SQLiteDatabase db = this.getWritableDatabase();
         count = (int) DatabaseUtils.queryNumEntries(db, Table);
