@@ -516,7 +516,7 @@ public class ApiServer {
     }
 
     /** Form or query fields, decoded as UTF-8; query names in lower case so they match in any case. */
-    private static Map<String, String> decode(String text, boolean lowerCaseNames) {
+    static Map<String, String> decode(String text, boolean lowerCaseNames) {
         Map<String, String> fields = new HashMap<>();
         if (text == null || text.isEmpty()) return fields;
         for (String pair : text.split("&")) {

@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 import in.alnovo.volvocustomer.util.SharedPrefUtilities;
 import stubs.ApiServer;
 import stubs.GoogleServer;
+import stubs.UptimeServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 
     protected ApiServer api;
+    protected UptimeServer uptime;
     protected Application app;
     protected SharedPrefUtilities prefs;
 
@@ -40,14 +42,16 @@ public abstract class AppTestBase {
     public void startStandIns() throws Exception {
         GoogleServer.start();
         api = ApiServer.start();
+        uptime = UptimeServer.start();
         app = RuntimeEnvironment.getApplication();
         prefs = new SharedPrefUtilities(app);
         prefs.setValue(SharedPrefUtilities.API_END_POINT, api.url());
     }
 
     @After
-    public void stopApi() {
+    public void stopStandIns() {
         api.stop();
+        uptime.stop();
     }
 
     /** Runs the main looper (and its clock, in small steps) until the condition holds. */

@@ -52,6 +52,11 @@ public class LoginTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2468", prefs.getPin());
         assertTrue(activity.isFinishing());
+        // The version report reached the uptime stand-in.
+        waitFor(() -> uptime.report("KAM2002") != null);
+        assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
+                uptime.report("KAM2002").get("application_version"));
+        assertEquals("customer", uptime.report("KAM2002").get("user_type"));
     }
 
     @Test
