@@ -18,17 +18,18 @@ public class DatabaseHandlerTest extends AppTestBase {
     public void insertTicketsUpdatesOnClashAndCountsByDeletedFlag() {
         DatabaseHandler db = new DatabaseHandler(app);
         db.insertTickets(new ArrayList<>(Arrays.asList(ticket("7001", "9001", "false", "Closed"),
-                ticket("null", "9004", "true", "Declined"))));
+                ticket("null", "9004", "true", "Declined"), ticket("7005", "9005", "true", "Declined"))));
         db.insertTickets(new ArrayList<>(Arrays.asList(ticket("7001", "9001", "false", "Reopened"),
-                ticket("null", "9004", "true", "Withdrawn"))));
+                ticket("null", "9004", "true", "Withdrawn"), ticket("7005", "9005", "true", "Withdrawn"))));
 
-        assertEquals(2, db.getRecordCount(DatabaseHandler.TABLE_CLOSED_TICKETS));
+        assertEquals(3, db.getRecordCount(DatabaseHandler.TABLE_CLOSED_TICKETS));
         assertEquals(1, db.getRecordCount(DatabaseHandler.TABLE_CLOSED_TICKETS, "false"));
-        assertEquals(1, db.getRecordCount(DatabaseHandler.TABLE_CLOSED_TICKETS, "true"));
+        assertEquals(2, db.getRecordCount(DatabaseHandler.TABLE_CLOSED_TICKETS, "true"));
         assertEquals("Reopened", db.getTickets("false").get(0).getTicketStatusAlias());
-        assertEquals("Withdrawn", db.getTickets("true").get(0).getTicketStatusAlias());
-        // Cancelled rows are kept under their kam id.
-        assertEquals("9004", db.getTickets("true").get(0).getTicketId());
+        assertEquals("Withdrawn", db.getTicket("9004", "cancelled").getTicketStatusAlias());
+        // A cancelled ticket with a real id is updated too: it is kept under its kam id.
+        assertEquals("Withdrawn", db.getTicket("9005", "cancelled").getTicketStatusAlias());
+        assertEquals("9005", db.getTicket("9005", "cancelled").getTicketId());
     }
 
     @Test

@@ -77,9 +77,9 @@ public class RegNumAdapter extends ArrayAdapter<String> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if (constraint != null) {
-                // The same suggestions list is reused as the result values, so each filtering run
-                // overwrites the previous results.
-                suggestions.clear();
+                // Each filtering run fills a new list, so a run on the filter thread never changes
+                // the results that publishResults is still reading on the main thread.
+                suggestions = new ArrayList<>();
                 for (String name : tempItems) {
                     if (name.toLowerCase().contains(constraint.toString().toLowerCase())) {
                         suggestions.add(name);

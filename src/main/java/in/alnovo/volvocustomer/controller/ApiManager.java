@@ -68,7 +68,8 @@ public class ApiManager {
 
         // Password input is masked; the URL step uses a URI keyboard variation.
         edt.setInputType(action.equals(ACTION_NEXT) ? InputType.TYPE_CLASS_TEXT
-                | InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_URI);
+                | InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_CLASS_TEXT
+                | InputType.TYPE_TEXT_VARIATION_URI);
         textInputLayout.addView(edt);
 
         LinearLayout container = new LinearLayout(context);

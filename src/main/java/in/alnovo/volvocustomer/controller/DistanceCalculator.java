@@ -1,6 +1,7 @@
 package in.alnovo.volvocustomer.controller;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.squareup.okhttp.OkHttpClient;
@@ -64,6 +65,8 @@ public class DistanceCalculator {
                             jo.getJSONObject("duration").getString("text"));
                     distances.add(distance);
                 }
+            } else {
+                response.body().close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,16 +75,17 @@ public class DistanceCalculator {
     }
 
     /**
-     * Destinations are trimmed and joined with "|"; the leading bar is cut off by substring(1). An
-     * empty destination array makes substring(1) throw, which getDistances catches.
+     * Destinations are trimmed, URL-encoded and joined with "|"; the leading bar is cut off by
+     * substring(1). An empty destination array makes substring(1) throw, which getDistances
+     * catches.
      */
     private String getUrl(String origin, String... destination) {
         String destinations = "";
         for (String d : destination) {
-            destinations += "|" + d.trim();
+            destinations += "|" + Uri.encode(d.trim());
         }
         return "https://maps.googleapis.com/maps/api/distancematrix" + "/json?origins=" +
-                origin + "&destinations=" + destinations.substring(1, destinations.length()) +
+                Uri.encode(origin) + "&destinations=" + destinations.substring(1, destinations.length()) +
                 "&mode=driving&language=en" + "&key="+context.getResources().getString(R.string.google_map_api_key);
 
     }

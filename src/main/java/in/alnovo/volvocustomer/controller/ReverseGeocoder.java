@@ -38,7 +38,7 @@ public class ReverseGeocoder extends AsyncTask<String, Void, Address> {
     private GeneralUtilities generalUtilities;
 
     /**
-     * This constructor leaves editText and txtDoneOrSearch null, which onPostExecute dereferences.
+     * This constructor leaves editText and txtDoneOrSearch null, so onPostExecute writes no view.
      */
     public ReverseGeocoder(Context ctx, LatLng latLng) {
         this.context = ctx;
@@ -116,6 +116,8 @@ public class ReverseGeocoder extends AsyncTask<String, Void, Address> {
                         }
                     }
                 }
+            } else {
+                response.body().close();
             }
         } catch (IOException | JSONException | NullPointerException e) {
             e.printStackTrace();
@@ -145,7 +147,9 @@ public class ReverseGeocoder extends AsyncTask<String, Void, Address> {
             display = addr.subSequence(4 , addr.length());
         }
 
-        editText.setText(display);
-        txtDoneOrSearch.setText(label);
+        if (editText != null)
+            editText.setText(display);
+        if (txtDoneOrSearch != null)
+            txtDoneOrSearch.setText(label);
     }
 }

@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -107,6 +105,7 @@ public class RouteDesigner {
             @Override
             public void onFailure(Request request, IOException e) {
                 e.printStackTrace();
+                generalUtilities.stopProgressBar();
             }
 
             @Override
@@ -147,7 +146,7 @@ public class RouteDesigner {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
-                    ((AppCompatActivity) context).runOnUiThread(new Runnable() {
+                    ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             generalUtilities.stopProgressBar();

@@ -546,7 +546,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 if (ticket.getTicketId().equals("") || ticket.getTicketId().equals("null") || ticket.getTicketId().equals("N/A"))
                     db.update(TABLE_CLOSED_TICKETS, contentValues, KEY_KAM_ID + " = ?", new String[]{ticket.getKamId()});
                 else
-                    db.update(TABLE_CLOSED_TICKETS, contentValues, KEY_TICKET_ID + " = ?", new String[]{ticket.getTicketId()});
+                    // Matched by the ticketId column as stored above, which holds kamId for
+                    // rows whose isDeleted is not "false".
+                    db.update(TABLE_CLOSED_TICKETS, contentValues, KEY_TICKET_ID + " = ?", new String[]{contentValues.getAsString(KEY_TICKET_ID)});
             }
             catch (Exception exception){
                 exception.printStackTrace();

@@ -283,6 +283,9 @@ public class GeneralUtilities {
 
     public void startProgressBar() {
         try {
+            // A bar already showing is kept, so a second start leaves no bar that stop can't reach.
+            if (popupWindow != null && popupWindow.isShowing())
+                return;
 
             View parent;
             LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
