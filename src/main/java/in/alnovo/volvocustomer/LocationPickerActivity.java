@@ -348,9 +348,9 @@ public class LocationPickerActivity
 
             try {
 
-                // get() blocks the calling thread until the background geocode finishes. The
-                // LatLng it returns becomes breakdownLatLng.
-                breakdownLatLng = new AsyncTask<Void, Void, LatLng>() {
+                // The geocode runs in the background; its LatLng becomes breakdownLatLng in
+                // onPostExecute, back on the UI thread.
+                new AsyncTask<Void, Void, LatLng>() {
 
                     @Override
                     protected LatLng
@@ -387,40 +387,47 @@ public class LocationPickerActivity
 
                         return _LatLng;
                     }
-                }.execute().get();
+
+                    @Override
+                    protected void onPostExecute(LatLng _LatLng) {
+                        breakdownLatLng = _LatLng;
+                        generalUtilities.stopProgressBar();
+
+                        // Latitude 0 is the not-found sentinel from doInBackground. When the lookup finds
+                        // nothing, no location is kept and the camera falls back to the route stored for
+                        // the ROUTE extra.
+                        if (breakdownLatLng.latitude != 0) {
+                            moveCameraToAddress(12, breakdownLatLng);
+                        } else {
+                            breakdownLatLng = null;
+                            editAddress.setText(ERROR);
+                            try {
+                                JSONObject _Object = new JSONObject(loadJSONFromAsset());
+                                Iterator<String> _Keys = _Object.keys();
+                                while (_Keys.hasNext()) {
+                                    String _Key = _Keys.next();
+                                    // Only the first top-level key in the asset equal to the ROUTE extra
+                                    // is used. If no key matches, the camera is not moved.
+                                    if (getIntent().getStringExtra("ROUTE").equals(_Key)) {
+                                        JSONObject _Values = (JSONObject) _Object.get(_Key);
+                                        // The camera is framed on the route's source and destination so
+                                        // the whole stretch is visible.
+                                        moveCameraToAddress(12, getLocationObject(_Values.getString("source")), getLocationObject(_Values.getString("destination")));
+                                        break;
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    }
+                }.execute();
 
 
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
                 generalUtilities.stopProgressBar();
-
-                // Latitude 0 is the not-found sentinel from the task above. When the lookup finds
-                // nothing, the camera falls back to the route stored for the ROUTE extra.
-                if (breakdownLatLng.latitude != 0) {
-                    moveCameraToAddress(12, breakdownLatLng);
-                } else {
-                    editAddress.setText(ERROR);
-                    try {
-                        JSONObject _Object = new JSONObject(loadJSONFromAsset());
-                        Iterator<String> _Keys = _Object.keys();
-                        while (_Keys.hasNext()) {
-                            String _Key = _Keys.next();
-                            // Only the first top-level key in the asset equal to the ROUTE extra
-                            // is used. If no key matches, the camera is not moved.
-                            if (getIntent().getStringExtra("ROUTE").equals(_Key)) {
-                                JSONObject _Values = (JSONObject) _Object.get(_Key);
-                                // The camera is framed on the route's source and destination so
-                                // the whole stretch is visible.
-                                moveCameraToAddress(12, getLocationObject(_Values.getString("source")), getLocationObject(_Values.getString("destination")));
-                                break;
-                            }
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-
-                }
             }
 
         } else {
@@ -784,7 +791,7 @@ public class LocationPickerActivity
 
             try {
 
-                breakdownLatLng = new AsyncTask<Void, Void, LatLng>() {
+                new AsyncTask<Void, Void, LatLng>() {
 
                     @Override
                     protected LatLng doInBackground(Void... voids) {
@@ -816,38 +823,44 @@ public class LocationPickerActivity
 
                         return _LatLng;
                     }
-                }.execute().get();
+
+                    @Override
+                    protected void onPostExecute(LatLng _LatLng) {
+                        breakdownLatLng = _LatLng;
+                        generalUtilities.stopProgressBar();
+
+                        // Uses the same not-found rule and route fallback as onMapLoaded, so a place that
+                        // cannot be geocoded keeps no location and shows the failure text and the stored
+                        // route.
+                        if (breakdownLatLng.latitude != 0) {
+                            moveCameraToAddress(12, breakdownLatLng);
+                        } else {
+                            breakdownLatLng = null;
+                            editAddress.setText(ERROR);
+                            try {
+                                JSONObject _Object = new JSONObject(loadJSONFromAsset());
+                                Iterator<String> _Keys = _Object.keys();
+                                while (_Keys.hasNext()) {
+                                    String _Key = _Keys.next();
+                                    if (getIntent().getStringExtra("ROUTE").equals(_Key)) {
+                                        JSONObject _Values = (JSONObject) _Object.get(_Key);
+                                        moveCameraToAddress(12, getLocationObject(_Values.getString("source")), getLocationObject(_Values.getString("destination")));
+                                        break;
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                generalUtilities.stopProgressBar();
+                                e.printStackTrace();
+                            }
+
+                        }
+                    }
+                }.execute();
 
 
             } catch (Exception e) {
                 generalUtilities.stopProgressBar();
                 e.printStackTrace();
-            } finally {
-                generalUtilities.stopProgressBar();
-
-                // Uses the same not-found rule and route fallback as onMapLoaded, so a place that
-                // cannot be geocoded shows the failure text and the stored route.
-                if (breakdownLatLng.latitude != 0) {
-                    moveCameraToAddress(12, breakdownLatLng);
-                } else {
-                    editAddress.setText(ERROR);
-                    try {
-                        JSONObject _Object = new JSONObject(loadJSONFromAsset());
-                        Iterator<String> _Keys = _Object.keys();
-                        while (_Keys.hasNext()) {
-                            String _Key = _Keys.next();
-                            if (getIntent().getStringExtra("ROUTE").equals(_Key)) {
-                                JSONObject _Values = (JSONObject) _Object.get(_Key);
-                                moveCameraToAddress(12, getLocationObject(_Values.getString("source")), getLocationObject(_Values.getString("destination")));
-                                break;
-                            }
-                        }
-                    } catch (JSONException e) {
-                        generalUtilities.stopProgressBar();
-                        e.printStackTrace();
-                    }
-
-                }
             }
 
         } else {

@@ -71,9 +71,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == REQUEST_IMEI_PERMISSION) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-                String deviceImei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? editLicenseNum.getText().toString() + System.currentTimeMillis() : telephonyManager.getImei();
+                String deviceImei = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? editLicenseNum.getText().toString() + System.currentTimeMillis() : telephonyManager.getDeviceId();
                 sharedPrefUtilities.setValue("imei", deviceImei);
             }
         }
@@ -292,6 +292,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                generalUtilities.showAlertDialog("Error", getResources().getString(R.string.request_failure));
             }
         } else if (requestCode == 2) {
             try {
@@ -322,6 +323,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                generalUtilities.showAlertDialog("Error", getResources().getString(R.string.request_failure));
             }
         }
     }
@@ -444,7 +446,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.gravity = Gravity.CENTER;
-        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setTitle("API Configuration");
         dialog.setCancelable(false);
 

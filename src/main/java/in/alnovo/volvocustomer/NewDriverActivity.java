@@ -62,6 +62,10 @@ public class NewDriverActivity extends AppCompatActivity implements WebServiceLi
      * of autoStates, so a typed name that differs in case or spacing yields null.
      */
     private HashMap<String, String> states;
+    /**
+     * The state id sent with the latest city request, under which its cities are cached.
+     */
+    private String cityStateId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -298,10 +302,9 @@ public class NewDriverActivity extends AppCompatActivity implements WebServiceLi
             // Request 17 is the city list fetched in fetchCityList, and request 26 is the customer
             // save from the submit button.
             if (requestCode == 17){
-                // The state id is read from the current state text when the response arrives, not
-                // when the request was sent. If the user changed the state in between, the cities
-                // are stored under the new state's id.
-                final String stateId = states.get(autoStates.getText().toString());
+                // The state id is the one sent with the request, so a state changed while the
+                // request was pending does not get these cities.
+                final String stateId = cityStateId;
                 JSONArray cityJSONArray = new JSONArray(response);
                 final ArrayList<City> cities = new ArrayList<City>();
                 for (int i = 0; i < cityJSONArray.length(); i++){
@@ -349,6 +352,7 @@ public class NewDriverActivity extends AppCompatActivity implements WebServiceLi
             }
         } catch (Exception e){
             e.printStackTrace();
+            new GeneralUtilities(this).showAlertDialog("Error", getResources().getString(R.string.request_failure));
         }
     }
 
@@ -419,6 +423,11 @@ public class NewDriverActivity extends AppCompatActivity implements WebServiceLi
             findViewById(R.id.txt_name_validation).setVisibility(View.VISIBLE);
             editName.requestFocus();
             return false;
+        } else if (editName.getText().toString().trim().length() < 3){
+            ((TextView)findViewById(R.id.txt_name_validation)).setText("Please enter a valid name");
+            findViewById(R.id.txt_name_validation).setVisibility(View.VISIBLE);
+            editName.requestFocus();
+            return false;
         } else if (editContact.getText().toString().trim().equals("")){
             ((TextView)findViewById(R.id.txt_contact_validation)).setText("Please enter a contact number");
             findViewById(R.id.txt_contact_validation).setVisibility(View.VISIBLE);
@@ -454,7 +463,7 @@ public class NewDriverActivity extends AppCompatActivity implements WebServiceLi
             findViewById(R.id.txt_city_validation).setVisibility(View.VISIBLE);
             autoCities.requestFocus();
             return false;
-        } else if(!((RegNumAdapter)autoCities.getAdapter()).getList().contains(autoCities.getText().toString())){
+        } else if(autoCities.getAdapter() == null || !((RegNumAdapter)autoCities.getAdapter()).getList().contains(autoCities.getText().toString())){
             ((TextView)findViewById(R.id.txt_city_validation)).setText("Please select a valid city");
             findViewById(R.id.txt_city_validation).setVisibility(View.VISIBLE);
             autoCities.requestFocus();
@@ -556,9 +565,9 @@ public class NewDriverActivity extends AppCompatActivity implements WebServiceLi
             // no cached cities for this state, fetch them from the server
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("Token", "YOUR_API_TOKEN");
-            // The name is trimmed here but not in onRequestCompleted, so a name with extra spaces
-            // can give a null id in one place and not the other.
-            map.put("StateId", states.get(autoStates.getText().toString().trim()));
+            // The name is trimmed here; the id sent is kept for onRequestCompleted.
+            cityStateId = states.get(autoStates.getText().toString().trim());
+            map.put("StateId", cityStateId);
             webServiceHandler.requestToServer(new SharedPrefUtilities(this).getApiEndPoint()+
                     "Api/global?state=ttpl&city=ttpl", 17, map, true);
         }

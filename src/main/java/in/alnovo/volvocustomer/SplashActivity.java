@@ -33,10 +33,20 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
     private GeneralUtilities generalUtilities;
 
     /**
-     * Counts finished or skipped lookups toward six. It is never reset, so a second run of
-     * onResume in the same instance (for example after RETRY) keeps adding to the old count.
+     * Counts finished or skipped lookups toward six. It is never reset; the sync runs at most once
+     * per instance, so the count covers that one pass.
      */
     private int apiCounter = 0;
+
+    /**
+     * Set once the sync is sent or login is scheduled, so a later onResume starts neither again.
+     */
+    private boolean isStarted = false;
+
+    /**
+     * Set by the first failed lookup, so the startup error is shown once.
+     */
+    private boolean isSyncFailed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +65,8 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
     @Override
     public void onResume() {
         super.onResume();
+        if (isStarted)
+            return;
 
         // Routes are the only table checked here; if routes exist but other tables are empty,
         // login opens without fetching them.
@@ -95,6 +107,7 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
      * once. The call order only sets the order requests are sent, not the order responses arrive.
      */
     private void startSyncing() {
+        isStarted = true;
         fetchLanguages();
         fetchTollFreeSources();
         fetchJobTypes();
@@ -104,6 +117,7 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
     }
 
     private void showNextScreen() {
+        isStarted = true;
         // A fixed delay of 2000 ms with a tick every 1000 ms; nothing happens on the ticks, only
         // on finish.
         new CountDownTimer(2000, 1000) {
@@ -178,8 +192,9 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
 
     // Each completed request counts towards the six startup lookups; once all are done the login screen opens
     @Override
-    public void onRequestCompleted(String response, int apiName) {
-        // Every case bumps the counter in finally, so a malformed response still counts as done;
+    public synchronized void onRequestCompleted(String response, int apiName) {
+        // Replies arrive on several network threads at once, so this method is synchronized and
+        // no count is lost. Every case bumps the counter in finally, so a malformed response still counts as done;
         // the table stays empty and login opens anyway.
         switch (apiName) {
             case 10:
@@ -303,8 +318,15 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
         finish();
     }
 
+    /**
+     * A failed lookup leaves the count short of six, so the startup error is shown and closes the
+     * app, as CANCEL does offline; the next start syncs again.
+     */
     @Override
-    public void onRequestFailure(IOException e, int apiName) {
-
+    public synchronized void onRequestFailure(IOException e, int apiName) {
+        if (!isSyncFailed) {
+            isSyncFailed = true;
+            generalUtilities.showAlertDialogAndClose("Message", getResources().getString(R.string.startup_error));
+        }
     }
 }

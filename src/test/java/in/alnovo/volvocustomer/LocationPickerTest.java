@@ -106,7 +106,9 @@ public class LocationPickerTest extends AppTestBase {
         row.performClick();
         assertEquals(View.GONE, suggestions.getVisibility());
         assertEquals("Nashik, Maharashtra, India", address.getText().toString());
-        assertEquals(NASHIK, breakdownMarker().getPosition());
+        // The pick returns before its geocode answers: the UI thread does not wait for it.
+        assertEquals(lonavala, breakdownMarker().getPosition());
+        waitFor(() -> NASHIK.equals(breakdownMarker().getPosition()));
 
         button.performClick();
         assertTrue(picker.isFinishing());
@@ -132,8 +134,22 @@ public class LocationPickerTest extends AppTestBase {
         assertFalse(picker.isFinishing());
     }
 
+    /** An address that can't be found keeps no location, so text typed after it is not returned by the menu's Done. */
+    @Test
+    public void addressNotFoundKeepsNoLocation() throws Exception {
+        open("Atlantis");
+        waitFor(() -> address.getText().toString().equals("Unable To Find Location"));
+        address.setText("Hadapsar");
+        shadowOf(picker).clickMenuItem(R.id.action_done);
+        assertFalse(picker.isFinishing());
+    }
+
     private void open() throws Exception {
-        Intent intent = new Intent(app, LocationPickerActivity.class).putExtra("ADDRESS", "Pune, Maharashtra").putExtra("ROUTE", "1");
+        open("Pune, Maharashtra");
+    }
+
+    private void open(String place) throws Exception {
+        Intent intent = new Intent(app, LocationPickerActivity.class).putExtra("ADDRESS", place).putExtra("ROUTE", "1");
         picker = Robolectric.buildActivity(LocationPickerActivity.class, intent).setup().get();
         address = picker.findViewById(R.id.editAddress);
         button = picker.findViewById(R.id.txtSearch);

@@ -8,8 +8,11 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import in.alnovo.volvocustomer.sqlite.DatabaseHandler;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9's form checks: NewDriverActivity shows each failing field's txt_*_validation text, in order. */
@@ -37,11 +40,33 @@ public class NewDriverTest extends AppTestBase {
         check(R.id.txt_state_validation, "Please select a state");
         ((TextView) activity.findViewById(R.id.autoStates)).setText("Maharastra");
         check(R.id.txt_state_validation, "Please select a valid state");
+        // State and city typed by hand: no city list was ever loaded.
+        ((TextView) activity.findViewById(R.id.autoStates)).setText("Maharashtra");
+        ((TextView) activity.findViewById(R.id.autoCities)).setText("Pune");
+        check(R.id.txt_city_validation, "Please select a valid city");
+        ((TextView) activity.findViewById(R.id.autoCities)).setText("");
         pickState(this, activity);
         check(R.id.txt_city_validation, "Please select a city");
         ((TextView) activity.findViewById(R.id.autoCities)).setText("Atlantis");
         check(R.id.txt_city_validation, "Please select a valid city");
         assertFalse(activity.isFinishing());
+    }
+
+    /** The cities of call 17 are cached under the state they were asked for, though the state text changed meanwhile. */
+    @Test
+    public void citiesAreCachedUnderTheStateAskedFor() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        activity = Robolectric.buildActivity(NewDriverActivity.class, new Intent(app, NewDriverActivity.class)
+                .putExtra("REGISTRATION_NUMBER", "MH12AB1234")).setup().get();
+        AutoCompleteTextView states = (AutoCompleteTextView) activity.findViewById(R.id.autoStates);
+        states.setText("Maharashtra");
+        states.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        states.setText("Karnataka");
+        waitFor(() -> ((AutoCompleteTextView) activity.findViewById(R.id.autoCities)).getAdapter() != null);
+        DatabaseHandler db = new DatabaseHandler(app);
+        assertEquals(4, db.getCities("27").size());
+        assertTrue(db.getCities("29").isEmpty());
     }
 
     private void check(int id, String message) {

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -17,6 +18,7 @@ import java.util.Collections;
 
 import in.alnovo.volvocustomer.model.Route;
 import in.alnovo.volvocustomer.sqlite.DatabaseHandler;
+import in.alnovo.volvocustomer.util.SharedPrefUtilities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +44,33 @@ public class StartupSyncTest extends AppTestBase {
         assertEquals(2, db.getRecordCount(DatabaseHandler.TABLE_STATES));
         assertEquals(3, db.getRecordCount(DatabaseHandler.TABLE_ROUTES));
         assertEquals(4, db.getRecordCount(DatabaseHandler.TABLE_PRODUCT_VARIANT));
+    }
+
+    /** Resumed again while the lookups are pending: they are sent once and Login opens once. */
+    @Test
+    public void resumeDuringSyncSyncsOnce() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().resume();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        started(LoginActivity.class);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(4, new DatabaseHandler(app).getRecordCount(DatabaseHandler.TABLE_LANGUAGES));
+    }
+
+    /** A lookup that fails (nothing listens at the API address) shows the startup error, which closes the app. */
+    @Test
+    public void failedLookupShowsTheStartupErrorAndCloses() throws Exception {
+        prefs.setValue(SharedPrefUtilities.API_END_POINT, "http://127.0.0.1:1/");
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.startup_error), message(error));
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     @Test
