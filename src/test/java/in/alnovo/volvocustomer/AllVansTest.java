@@ -149,6 +149,34 @@ public class AllVansTest extends AppTestBase {
         }
     }
 
+    /**
+     * A nearby list arriving on a network thread has its distances fetched there, before the main
+     * thread runs again; of ten vans, the eight nearest are listed, though the server sends them
+     * farthest first.
+     */
+    @Test
+    public void distancesOffTheMainThreadAndTheEightNearestVans() throws Exception {
+        openDashboard();
+        AllVansFragment fragment = openAllVans();
+        ListView list = fragment.getView().findViewById(R.id.listView);
+        JSONArray vans = new JSONArray();
+        for (int i = 0; i < 10; i++) {
+            vans.put(new JSONObject().put("DealerVanId", "W" + i).put("DealerVanName", "Van " + i)
+                    .put("DealerVanLattitude", String.valueOf(PUNE.latitude + (10 - i) * 0.01)).put("DealerVanLongitude", String.valueOf(PUNE.longitude))
+                    .put("DealerVanCity", "Pune").put("DealerVanState", "Maharashtra").put("NoOfAssignedTicket", "0")
+                    .put("Type", "van").put("DeviceStatus", "true"));
+        }
+        ShadowLog.clear();
+        Thread network = new Thread(() -> fragment.onRequestCompleted(vans.toString(), 20));
+        network.start();
+        network.join(20000);
+        assertEquals(1, ShadowLog.getLogsForTag("DISTANCE").size());
+        waitFor(() -> list.getCount() == 8);
+        for (int i = 0; i < 8; i++) {
+            assertEquals("Van " + (9 - i), ((Van) list.getItemAtPosition(i)).getDealerVanName());
+        }
+    }
+
     private void openDashboard() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor(() -> shadowOf(app).getNextStartedActivity() != null);

@@ -22,10 +22,7 @@ public class NewDriverTest extends AppTestBase {
 
     @Test
     public void checksEachFieldInOrder() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        activity = Robolectric.buildActivity(NewDriverActivity.class, new Intent(app, NewDriverActivity.class)
-                .putExtra("REGISTRATION_NUMBER", "MH12AB1234")).setup().get();
+        open();
 
         check(R.id.txt_name_validation, "Please enter name");
         fill(activity, "Ganesh Pawar", "", "");
@@ -55,10 +52,7 @@ public class NewDriverTest extends AppTestBase {
     /** The cities of call 17 are cached under the state they were asked for, though the state text changed meanwhile. */
     @Test
     public void citiesAreCachedUnderTheStateAskedFor() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        activity = Robolectric.buildActivity(NewDriverActivity.class, new Intent(app, NewDriverActivity.class)
-                .putExtra("REGISTRATION_NUMBER", "MH12AB1234")).setup().get();
+        open();
         AutoCompleteTextView states = (AutoCompleteTextView) activity.findViewById(R.id.autoStates);
         states.setText("Maharashtra");
         states.getOnItemClickListener().onItemClick(null, null, 0, 0);
@@ -67,6 +61,14 @@ public class NewDriverTest extends AppTestBase {
         DatabaseHandler db = new DatabaseHandler(app);
         assertEquals(4, db.getCities("27").size());
         assertTrue(db.getCities("29").isEmpty());
+    }
+
+    /** The lookup tables synced, then the form for MH12AB1234. */
+    private void open() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        activity = Robolectric.buildActivity(NewDriverActivity.class, new Intent(app, NewDriverActivity.class)
+                .putExtra("REGISTRATION_NUMBER", "MH12AB1234")).setup().get();
     }
 
     private void check(int id, String message) {

@@ -134,6 +134,11 @@ public class ReportBreakdownTest extends AppTestBase {
         check(form, R.id.tilStates, "Please select state");
         states.setText("Maharastra");
         check(form, R.id.tilStates, "Please select a valid state");
+        // State and city typed by hand before any city list has loaded.
+        states.setText("Maharashtra");
+        cities.setText("Pune");
+        check(form, R.id.tilCities, "Please select a valid city");
+        states.requestFocus();
         pickStateAndCity(form);
         cities.setText("");
         check(form, R.id.tilCities, "Please select city");
@@ -144,6 +149,9 @@ public class ReportBreakdownTest extends AppTestBase {
         form.findViewById(R.id.btnCallCenter).performClick();
         assertEquals("Please select a route", String.valueOf(routes.getError()));
         choose(routes, 1);
+        check(form, R.id.tilBreakdown, "Please pick up the location of breakdown");
+        // Text in the field without a picked place has no coordinates to send.
+        ((TextView) form.findViewById(R.id.editBreakdownLocation)).setText("Swargate, Pune");
         check(form, R.id.tilBreakdown, "Please pick up the location of breakdown");
         current().onActivityResult(123, Activity.RESULT_OK, picked());
         MaterialSpinner jobs = (MaterialSpinner) form.findViewById(R.id.spnrJobType);

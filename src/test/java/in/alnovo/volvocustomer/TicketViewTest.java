@@ -2,6 +2,7 @@ package in.alnovo.volvocustomer;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -55,6 +56,17 @@ public class TicketViewTest extends AppTestBase {
                 && activityTab.contains("Engine overheating, coolant leak|") && activityTab.contains("Radiator hose to be replaced|"));
         String history = showTab(pager, 2, ActivityHistoryFragment.class);
         assertTrue(history, history.contains("Breakdown reported") && history.contains("Van reached the vehicle"));
+        // The reused history tab updated with no history, then with it again: one of message and list shows.
+        ActivityHistoryFragment historyTab = (ActivityHistoryFragment) tab(pager, ActivityHistoryFragment.class);
+        View empty = historyTab.getView().findViewById(R.id.txtEmptyList);
+        String json = ViewPagerFragment.ticket.getHistoryJson();
+        ViewPagerFragment.ticket.setHistoryJson("[]");
+        historyTab.notifyUpdate();
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertNull(((ListView) historyTab.getView().findViewById(R.id.listView)).getAdapter());
+        ViewPagerFragment.ticket.setHistoryJson(json);
+        historyTab.notifyUpdate();
+        assertEquals(View.GONE, empty.getVisibility());
         ViewPagerFragment.viewPager.setCurrentItem(3);
         String filled = texts(tab(pager, TicketDetailsFragment.class).getView());
         assertTrue(filled, filled.contains("Ticket ID - TKT1003|") && filled.contains("MH04EF9012|")

@@ -315,6 +315,13 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (rootView != null)
+            ((MapView) rootView.findViewById(R.id.mapView)).onDestroy();
+    }
+
+    @Override
     public void onDestroyView() {
         // The kept rootView is detached from its old parent here, so it can be added to a new
         // container when the view is created again.
@@ -331,8 +338,8 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
     private void initializeMap(Bundle savedInstanceState) {
 
         MapView mapView = (MapView) rootView.findViewById(R.id.mapView);
-        // The MapView is driven by hand here: onCreate and onResume are called at once. The other
-        // MapView lifecycle calls are not forwarded from this fragment.
+        // The MapView is driven by hand here: onCreate and onResume are called at once, and
+        // onDestroy comes from this fragment's onDestroy.
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
         MapsInitializer.initialize(getActivity());
@@ -417,6 +424,7 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    generalUtilities.stopProgressBar();
                 }
                 break;
 
@@ -436,7 +444,9 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
 
     private synchronized void callDistanceMatrixSequentially(final ArrayList<Van> vans, final String[] dealerNVans) {
 
-        getActivity().runOnUiThread(new Runnable() {
+        // Runs on the thread that delivered the nearby list, so the distance lookups stay off the
+        // main thread; only the list and the markers are posted to it.
+        new Runnable() {
 
             // Destinations go to the calculator in batches of at most 25. For example, 60
             // locations become two batches of 25 and one batch of 10, and 50 locations become two
@@ -452,8 +462,6 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
 
                 long currentTime = Calendar.getInstance().getTimeInMillis();
                 // This thread policy allows every operation on the current thread.
-                // calculator.getDistances is called here inside a runOnUiThread block, so the
-                // distance lookups run on the main thread.
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
 
@@ -519,8 +527,7 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
 
                 // Results are used only when there is one distance per van. If the counts differ,
                 // for example because a batch came back short, the list and the markers are not
-                // drawn at all, and the progress bar started at creation is not stopped on this
-                // path.
+                // drawn at all; the progress bar started at creation is stopped below either way.
                 if (distances != null && distances.size() > 0) {
 
                     if (distances.size() == vans.size()) {
@@ -534,11 +541,9 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
                             vans.get(count).setDuration(distances.get(count).getDuration());
                             vans.get(count).setTimeStamp(distances.get(count).getTimeStamp());
 
-                            // At most 8 vans are kept, in the order the server returned them and
-                            // before sorting. Later vans go to the else branch, where they are
-                            // dropped because their type is not DEALER. Every dealer is kept, and
-                            // any entry of another type is dropped.
-                            if (vans.get(count).getType().equals(VAN) && listOfVan.size() < 8) {
+                            // Every van and every dealer is kept here, and any entry of another
+                            // type is dropped; the vans are cut to the 8 nearest after sorting.
+                            if (vans.get(count).getType().equals(VAN)) {
                                 listOfVan.add(vans.get(count));
                             } else {
                                 if (vans.get(count).getType().equals(DEALER)) {
@@ -551,6 +556,8 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
                         // then dealers, and each group is sorted separately.
                         Collections.sort(listOfVan);
                         Collections.sort(listOfDealer);
+                        if (listOfVan.size() > 8)
+                            listOfVan.subList(8, listOfVan.size()).clear();
 
                         vans.clear();
                         vans.addAll(listOfVan);
@@ -559,12 +566,20 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
                         // populateVanList and plotMarkers receive the same list in the same order.
                         // Because of this, markers.get(position) in the list click handler matches
                         // the tapped row.
-                        populateVanList(vans);
-                        plotMarkers(vans);
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    populateVanList(vans);
+                                    plotMarkers(vans);
+                                }
+                            });
+                        }
                     }
                 }
+                generalUtilities.stopProgressBar();
             }
-        });
+        }.run();
     }
 
     /*

@@ -71,6 +71,10 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
     private HashMap<String, String> states, routes, sla;
     private View rootView;
     private String message = "", modelNumber = "";
+    /**
+     * The state id sent with the latest city request, under which its cities are cached.
+     */
+    private String cityStateId;
     private Tracker mTracker;
 
     @Override
@@ -289,9 +293,8 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
      */
     private void fetchCityList() {
         ((AppCompatEditText) rootView.findViewById(R.id.editBreakdownLocation)).setText("");
-        // The lookup uses the untrimmed text here, while the remote request below trims it. Text
-        // with extra spaces misses the states map on this line.
-        String stateName = autoStates.getText().toString();
+        // The state text is trimmed for the lookup here and for the remote request below.
+        String stateName = autoStates.getText().toString().trim();
         ArrayList<City> cities = databaseHandler.getCities(states.get(stateName));
         // Cities cached in the database are used first. Only an empty result triggers the network
         // request, and its response (code 17) fills the cache.
@@ -304,7 +307,8 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
         } else {
             HashMap<String, String> requestParam = new HashMap<>();
             requestParam.put("Token", "API_TOKEN_PLACEHOLDER");
-            requestParam.put("StateId", states.get(autoStates.getText().toString().trim()));
+            cityStateId = states.get(stateName);
+            requestParam.put("StateId", cityStateId);
             webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/global?state=ttpl&city=ttpl",
                     17, requestParam, true);
         }
@@ -433,10 +437,9 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
                 break;
             case 17:
                 try {
-                    // The city rows are tagged with the state currently in the field. If the user
-                    // changes state before the response arrives, the cities get stored under the
-                    // new state.
-                    String stateCode = states.get(autoStates.getText().toString());
+                    // The city rows are tagged with the state id sent with the request, so a state
+                    // changed before the response arrives does not get these cities.
+                    String stateCode = cityStateId;
                     jsonArray = new JSONArray(response);
                     cities = new ArrayList<>();
 
@@ -531,8 +534,8 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
             ticketDetails.put("CreatedBy", sharedPrefUtilities.getString("userId"));
             ticketDetails.put("LastModifiedBy", sharedPrefUtilities .getString("userName"));
             ticketDetails.put("BreakdownLocation", ((AppCompatEditText) rootView.findViewById(R.id.editBreakdownLocation)).getText().toString());
-            // This throws a NullPointerException if no location was picked. The catch below then
-            // returns the map as filled so far.
+            // isAllValidated makes sure a location was picked before this runs; without one this
+            // throws a NullPointerException and the catch below returns the map as filled so far.
             ticketDetails.put("BreakdownLattitude", String.valueOf(breakdownLocation.latitude));
             ticketDetails.put("BreakdownLongitude", String.valueOf(breakdownLocation.longitude));
             ticketDetails.put("isDeclined", "false");
@@ -615,7 +618,7 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
             return false;
         }
 
-        if (!((RegNumAdapter) autoCities.getAdapter()).getList().contains(autoCities.getText().toString())) {
+        if (autoCities.getAdapter() == null || !((RegNumAdapter) autoCities.getAdapter()).getList().contains(autoCities.getText().toString())) {
             scrollView.scrollTo(scrollView.getBottom(), 0);
             autoCities.requestFocus();
             generalUtilities.showKeyboard(autoCities);
@@ -632,7 +635,7 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
         }
 
         if (((AppCompatEditText) rootView.findViewById(R.id.editBreakdownLocation)).getText().toString().trim().
-                equals("")) {
+                equals("") || breakdownLocation == null) {
             ((TextInputLayout) rootView.findViewById(R.id.tilBreakdown)).setErrorEnabled(false);
             ((TextInputLayout) rootView.findViewById(R.id.tilBreakdown)).
                     setError("Please pick up the location of breakdown");
@@ -696,7 +699,7 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
             return false;
         }
 
-        if (!((RegNumAdapter) autoCities.getAdapter()).getList().contains(autoCities.getText().toString())) {
+        if (autoCities.getAdapter() == null || !((RegNumAdapter) autoCities.getAdapter()).getList().contains(autoCities.getText().toString())) {
             autoCities.requestFocus();
             generalUtilities.showKeyboard(autoCities);
             tilCities.setError("Please select a valid city");

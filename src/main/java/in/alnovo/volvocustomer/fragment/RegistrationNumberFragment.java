@@ -181,11 +181,14 @@ public class RegistrationNumberFragment extends Fragment {
                 public void onRequestCompleted(String response, int isError) {
                     try {
                         JSONArray rootArray = new JSONArray(response);
+                        // Collected here on the network thread and added to regNo on the UI
+                        // thread, where the Next check reads it.
+                        final ArrayList<String> numbers = new ArrayList<>();
                         for (int i = 0; i < rootArray.length(); i++) {
                             JSONObject rootJson = rootArray.getJSONObject(i);
                             // Stored formatted and upper case so both the suggestions and the Next
                             // check match dashed input.
-                            regNo.add(formatRegistrationNumber(rootJson.getString("VehicleRegNo")).toUpperCase());
+                            numbers.add(formatRegistrationNumber(rootJson.getString("VehicleRegNo")).toUpperCase());
                         }
                         // The reply may arrive after the fragment has been detached; in that case
                         // the suggestions are skipped.
@@ -193,6 +196,7 @@ public class RegistrationNumberFragment extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    regNo.addAll(numbers);
                                     prepareAutoText(regNo);
                                 }
                             });

@@ -73,7 +73,7 @@ public class TicketDetailsFragment extends Fragment {
         ((TextView) rootView.findViewById(R.id.txtRoute)).setText(databaseHandler.getValue(DatabaseHandler.TABLE_ROUTES, DatabaseHandler.KEY_NAME, DatabaseHandler.KEY_ID, ticket.getRouteId()));
         ((TextView) rootView.findViewById(R.id.txtECD)).setText(ecd + " + " + ecd + " = " + (ecd + ecd));
         ((TextView) rootView.findViewById(R.id.txtACD)).setText(acd + " + " + acd + " = " + (acd + acd));
-        ((TextView) rootView.findViewById(R.id.txtBreakdownTravelled)).setText(ticket.getKmCovered().replace(".0", ""));
+        ((TextView) rootView.findViewById(R.id.txtBreakdownTravelled)).setText(ticket.getKmCovered().replaceAll("\\.0$", ""));
         ((TextView) rootView.findViewById(R.id.txtDriverName)).setText(ticket.getDriverName());
         ((TextView) rootView.findViewById(R.id.txtDriverContact)).setText(ticket.getCustomerContactNo());
         ((TextView) rootView.findViewById(R.id.txtOwnerName)).setText(ticket.getOwnerName());
@@ -83,7 +83,7 @@ public class TicketDetailsFragment extends Fragment {
         //VEHICLE INFO
         try {
             // Vehicle fields come from a stored JSON string; a missing key stops the rest of this
-            // block, and the breakdown fields below it are left unset too.
+            // block.
             JSONObject vehicleObj = new JSONObject(ticket.getVehicleJson());
             ((TextView) rootView.findViewById(R.id.txtRegNumber)).setText(filterIfNull(vehicleObj.getString("RegistrationNo")));
             ((TextView) rootView.findViewById(R.id.txtChassis)).setText(filterIfNull(vehicleObj.getString("VehicleNumberPlate")));
@@ -91,14 +91,14 @@ public class TicketDetailsFragment extends Fragment {
             ((TextView) rootView.findViewById(R.id.txtProductVariant)).setText(databaseHandler.getValue(DatabaseHandler.TABLE_PRODUCT_VARIANT, DatabaseHandler.KEY_VEHICLE_TYPE_TAGGING, DatabaseHandler.KEY_VEHICLE_TYPE_ID, vehicleObj.getString("ModelNumber").trim()));
             ((TextView) rootView.findViewById(R.id.txtVehicleType)).setText(filterIfNull(vehicleObj.getString("VehicleType")));
             ((TextView) rootView.findViewById(R.id.txtInstallation)).setText(filterIfNull(vehicleObj.getString("VehicleInstallationDate")));
-
-            //BREAKDOWN INFO
-            ((TextView) rootView.findViewById(R.id.txtTypeOfLoad)).setText(ticket.getDefaultCol2());
-            ((TextView) rootView.findViewById(R.id.txtDirection)).setText(ticket.getDefaultCol3());
-            ((TextView) rootView.findViewById(R.id.txtNatureOfProblem)).setText(ticket.getDescription());
         } catch (Exception e) {
             e.printStackTrace();
         }
+
+        //BREAKDOWN INFO
+        ((TextView) rootView.findViewById(R.id.txtTypeOfLoad)).setText(ticket.getDefaultCol2());
+        ((TextView) rootView.findViewById(R.id.txtDirection)).setText(ticket.getDefaultCol3());
+        ((TextView) rootView.findViewById(R.id.txtNatureOfProblem)).setText(ticket.getDescription());
 
         // Requires a "TYPE" argument; cancelled tickets hide the van and escalation cards.
         if (getArguments().get("TYPE").equals("cancelled")) {

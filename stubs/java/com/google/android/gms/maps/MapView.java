@@ -28,6 +28,9 @@ public class MapView extends FrameLayout {
     public void onResume() {
     }
 
+    public void onDestroy() {
+    }
+
     /**
      * Answers later on the main thread with this view's map, as the real map does once loaded.
      */
