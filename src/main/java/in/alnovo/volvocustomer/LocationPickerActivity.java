@@ -393,9 +393,9 @@ public class LocationPickerActivity
                         breakdownLatLng = _LatLng;
                         generalUtilities.stopProgressBar();
 
-                        // Latitude 0 is the not-found sentinel from doInBackground. When the lookup finds
-                        // nothing, no location is kept and the camera falls back to the route stored for
-                        // the ROUTE extra.
+                        // Latitude 0 is the not-found sentinel from doInBackground. When the
+                        // lookup finds nothing, no location is kept and the camera falls back to
+                        // the route stored for the ROUTE extra.
                         if (breakdownLatLng.latitude != 0) {
                             moveCameraToAddress(12, breakdownLatLng);
                         } else {
@@ -829,9 +829,9 @@ public class LocationPickerActivity
                         breakdownLatLng = _LatLng;
                         generalUtilities.stopProgressBar();
 
-                        // Uses the same not-found rule and route fallback as onMapLoaded, so a place that
-                        // cannot be geocoded keeps no location and shows the failure text and the stored
-                        // route.
+                        // Uses the same not-found rule and route fallback as onMapLoaded, so a
+                        // place that cannot be geocoded keeps no location and shows the failure
+                        // text and the stored route.
                         if (breakdownLatLng.latitude != 0) {
                             moveCameraToAddress(12, breakdownLatLng);
                         } else {

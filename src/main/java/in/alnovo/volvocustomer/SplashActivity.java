@@ -194,8 +194,8 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
     @Override
     public synchronized void onRequestCompleted(String response, int apiName) {
         // Replies arrive on several network threads at once, so this method is synchronized and
-        // no count is lost. Every case bumps the counter in finally, so a malformed response still counts as done;
-        // the table stays empty and login opens anyway.
+        // no count is lost. Every case bumps the counter in finally, so a malformed response
+        // still counts as done; the table stays empty and login opens anyway.
         switch (apiName) {
             case 10:
                 try {
