@@ -43,6 +43,7 @@ import in.alnovo.volvocustomer.controller.ApiManager;
 import in.alnovo.volvocustomer.controller.WebServiceHandler;
 import in.alnovo.volvocustomer.controller.WebServiceListener;
 import in.alnovo.volvocustomer.firebase.service.MyFirebaseMessagingService;
+import in.alnovo.volvocustomer.model.WebService;
 import in.alnovo.volvocustomer.util.GeneralUtilities;
 import in.alnovo.volvocustomer.util.SharedPrefUtilities;
 
@@ -252,7 +253,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onRequestCompleted(String response, int requestCode) {
-        if (requestCode == 1) {
+        if (requestCode == WebService.AUTHORIZATION) {
             try {
                 JSONObject jsonObjectResponse = new JSONObject(response);
 
@@ -294,7 +295,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 e.printStackTrace();
                 generalUtilities.showAlertDialog("Error", getResources().getString(R.string.request_failure));
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == WebService.PIN_NUMBER) {
             try {
                 if (new JSONObject(response).getString("Status").equals("1")) {
                     sharedPrefUtilities.setPin(editPinTypeNum.getText().toString());
@@ -350,7 +351,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 infoMap.put("PushNotificationBit", "1");
 
                 if (generalUtilities.isConnected()) {
-                    webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/ServiceEnginner?kam_dealer=1", 1, infoMap, true);
+                    webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/ServiceEnginner?kam_dealer=1", WebService.AUTHORIZATION, infoMap, true);
                 } else {
                     generalUtilities.showAlertDialog("Oops!", getResources().getString(R.string.internet_error), R.drawable.ic_socket_timeout, false);
                 }
@@ -366,7 +367,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             infoMap.put("DevicePin", editPinTypeNum.getText().toString());
             infoMap.put("Token", "YOUR_API_TOKEN");
             infoMap.put("DeviceAlias", sharedPrefUtilities.getString("deviceAlias"));
-            webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/ServiceEnginner?kam_dealer=1&Pin=ttpl", 2, infoMap, true);
+            webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/ServiceEnginner?kam_dealer=1&Pin=ttpl", WebService.PIN_NUMBER, infoMap, true);
         } else {
             generalUtilities.showAlertDialog("Oops!", getResources().getString(R.string.internet_error), R.drawable.ic_socket_timeout, false);
         }
@@ -406,7 +407,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             infoMap.put("user_type", "customer");
             infoMap.put("Token", "YOUR_API_TOKEN");
 
-            webServiceHandler.requestToServer("http://uptime.example:8081/API/Mobile?name=name&name1=name1", 30, infoMap, false);
+            webServiceHandler.requestToServer("http://uptime.example:8081/API/Mobile?name=name&name1=name1", WebService.SET_INFO_DATA, infoMap, false);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,6 +24,7 @@ import in.alnovo.volvocustomer.adapter.RegNumAdapter;
 import in.alnovo.volvocustomer.controller.WebServiceHandler;
 import in.alnovo.volvocustomer.controller.WebServiceListener;
 import in.alnovo.volvocustomer.model.City;
+import in.alnovo.volvocustomer.model.WebService;
 import in.alnovo.volvocustomer.sqlite.DatabaseHandler;
 import in.alnovo.volvocustomer.util.GeneralUtilities;
 import in.alnovo.volvocustomer.util.SharedPrefUtilities;
@@ -299,9 +300,9 @@ public class NewDriverActivity extends AppCompatActivity implements WebServiceLi
     @Override
     public void onRequestCompleted(String response, int requestCode) {
         try {
-            // Request 17 is the city list fetched in fetchCityList, and request 26 is the customer
-            // save from the submit button.
-            if (requestCode == 17){
+            // CITY is the city list fetched in fetchCityList, and NEW_DRIVER is the customer save
+            // from the submit button.
+            if (requestCode == WebService.CITY){
                 // The state id is the one sent with the request, so a state changed while the
                 // request was pending does not get these cities.
                 final String stateId = cityStateId;
@@ -337,7 +338,7 @@ public class NewDriverActivity extends AppCompatActivity implements WebServiceLi
                                 android.R.layout.simple_dropdown_item_1line, list));
                     }
                 });
-            } else if (requestCode == 26){
+            } else if (requestCode == WebService.NEW_DRIVER){
                 JSONObject resultJsonObject = new JSONObject(response);
                 // The save succeeds only if Status is "1" and CustomerId is neither empty nor the
                 // text "null"; otherwise the screen stays open with no message.
@@ -388,7 +389,7 @@ public class NewDriverActivity extends AppCompatActivity implements WebServiceLi
                                 getIntent().getStringExtra("REGISTRATION_NUMBER"));
                         // The third argument carries the form fields built in the map above.
                         webServiceHandler.requestToServer(new SharedPrefUtilities(NewDriverActivity.this)
-                                .getApiEndPoint()+ "Api/Customer", 26, map, true);
+                                .getApiEndPoint()+ "Api/Customer", WebService.NEW_DRIVER, map, true);
                     }
                 }else{
                     // With no connection the form is not validated or sent; the user sees only an
@@ -569,7 +570,7 @@ public class NewDriverActivity extends AppCompatActivity implements WebServiceLi
             cityStateId = states.get(autoStates.getText().toString().trim());
             map.put("StateId", cityStateId);
             webServiceHandler.requestToServer(new SharedPrefUtilities(this).getApiEndPoint()+
-                    "Api/global?state=ttpl&city=ttpl", 17, map, true);
+                    "Api/global?state=ttpl&city=ttpl", WebService.CITY, map, true);
         }
     }
 }

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import in.alnovo.volvocustomer.controller.WebServiceHandler;
 import in.alnovo.volvocustomer.controller.WebServiceListener;
 import in.alnovo.volvocustomer.model.Route;
+import in.alnovo.volvocustomer.model.WebService;
 import in.alnovo.volvocustomer.sqlite.DatabaseHandler;
 import in.alnovo.volvocustomer.util.GeneralUtilities;
 import in.alnovo.volvocustomer.util.SharedPrefUtilities;
@@ -137,9 +138,9 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
         // skip the request.
         if (databaseHandler.getRecordCount(DatabaseHandler.TABLE_LANGUAGES) <= 0) {
             String postURL = sharedPrefUtilities.getApiEndPoint() + "Api/Global?Language=dssd";
-            // 10 is the id that onRequestCompleted switches on; the request ids in the fetch
-            // methods and the switch cases must stay in step.
-            webServiceHandler.requestToServer(postURL, 10, new HashMap<String, String>(), false);
+            // LANGUAGES is the id that onRequestCompleted switches on; the request ids in the
+            // fetch methods and the switch cases must stay in step.
+            webServiceHandler.requestToServer(postURL, WebService.LANGUAGES, new HashMap<String, String>(), false);
         } else
             apiCounter++;
     }
@@ -147,7 +148,7 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
     private void fetchTollFreeSources() {
         if (databaseHandler.getRecordCount(DatabaseHandler.TABLE_SOURCES) <= 0) {
             String postURL = sharedPrefUtilities.getApiEndPoint() + "Api/Global?Type=TollFree";
-            webServiceHandler.requestToServer(postURL, 11, new HashMap<String, String>(), false);
+            webServiceHandler.requestToServer(postURL, WebService.TOLL_FREE_SOURCES, new HashMap<String, String>(), false);
         } else
             apiCounter++;
     }
@@ -157,7 +158,7 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
             String postURL = sharedPrefUtilities.getApiEndPoint() + "Api/Global?state=ttpl";
             HashMap<String, String> postMap = new HashMap<>();
             postMap.put("Token", "API_TOKEN_PLACEHOLDER");
-            webServiceHandler.requestToServer(postURL, 15, postMap, false);
+            webServiceHandler.requestToServer(postURL, WebService.STATE, postMap, false);
         } else
             apiCounter++;
     }
@@ -167,7 +168,7 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
             String postURL = sharedPrefUtilities.getApiEndPoint() + "Api/Route";
             // Unlike the other lookups, routes and product variants use the overload without a
             // parameter map.
-            webServiceHandler.requestToServer(postURL, 16, false);
+            webServiceHandler.requestToServer(postURL, WebService.ROUTE, false);
         } else
             apiCounter++;
     }
@@ -175,7 +176,7 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
     private void fetchProductVariant() {
         if (databaseHandler.getRecordCount(DatabaseHandler.TABLE_PRODUCT_VARIANT) <= 0) {
             String postURL = sharedPrefUtilities.getApiEndPoint() + "Api/Global?Global=gl&VehicleType=vt";
-            webServiceHandler.requestToServer(postURL, 18, false);
+            webServiceHandler.requestToServer(postURL, WebService.PRODUCT_VARIANT, false);
         } else
             apiCounter++;
     }
@@ -185,7 +186,7 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
         // request is made.
         if (databaseHandler.getRecordCount(DatabaseHandler.TABLE_WARRANTY) <= 0) {
             String postURL = sharedPrefUtilities.getApiEndPoint() + "Api/Global?Type=warranty";
-            webServiceHandler.requestToServer(postURL, 12, new HashMap<String, String>(), false);
+            webServiceHandler.requestToServer(postURL, WebService.WARRANTY, new HashMap<String, String>(), false);
         } else
             apiCounter++;
     }
@@ -197,7 +198,7 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
         // no count is lost. Every case bumps the counter in finally, so a malformed response
         // still counts as done; the table stays empty and login opens anyway.
         switch (apiName) {
-            case 10:
+            case WebService.LANGUAGES:
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     ArrayList<String> languageList = new ArrayList<>();
@@ -216,7 +217,7 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
                         goToNextActivity();
                 }
                 break;
-            case 11:
+            case WebService.TOLL_FREE_SOURCES:
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     ArrayList<String> sourceList = new ArrayList<>();
@@ -233,7 +234,7 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
                         goToNextActivity();
                 }
                 break;
-            case 12:
+            case WebService.WARRANTY:
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     ArrayList<String> warrantyList = new ArrayList<>();
@@ -250,7 +251,7 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
                         goToNextActivity();
                 }
                 break;
-            case 15:
+            case WebService.STATE:
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     HashMap<String, String> stateList = new HashMap<>();
@@ -269,7 +270,7 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
                         goToNextActivity();
                 }
                 break;
-            case 16:
+            case WebService.ROUTE:
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     ArrayList<Route> routeList = new ArrayList<>();
@@ -286,7 +287,7 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
                         goToNextActivity();
                 }
                 break;
-            case 18:
+            case WebService.PRODUCT_VARIANT:
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     HashMap<String, String> variantMap = new HashMap<>();

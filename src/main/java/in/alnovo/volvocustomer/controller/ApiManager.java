@@ -58,10 +58,12 @@ public class ApiManager {
     private void openDialog(String hint, String action) {
         final String button = action;
         final TextInputLayout textInputLayout = new TextInputLayout(context);
-        textInputLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        textInputLayout.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         final AppCompatEditText edt = new AppCompatEditText(context);
-        edt.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        edt.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         edt.setHint(hint);
 
         edt.append(action.equals(ACTION_NEXT) ? "" : "http://");
@@ -75,7 +77,8 @@ public class ApiManager {
         LinearLayout container = new LinearLayout(context);
         container.addView(textInputLayout);
         container.setPadding(40, 30, 40, 20);
-        container.setLayoutParams(new WindowManager.LayoutParams(-1, -2));
+        container.setLayoutParams(new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT));
 
         String msg = "Currently app has been configured on \n"
                 + new SharedPrefUtilities(context).getApiEndPoint();

@@ -2,6 +2,7 @@ package in.alnovo.volvocustomer.controller;
 
 import android.content.Context;
 
+import in.alnovo.volvocustomer.model.WebService;
 import in.alnovo.volvocustomer.sqlite.DatabaseHandler;
 import in.alnovo.volvocustomer.util.GeneralUtilities;
 import in.alnovo.volvocustomer.util.SharedPrefUtilities;
@@ -28,7 +29,7 @@ public class TicketListUpdater implements WebServiceListener{
 
     /**
      * Both the open and close ticket requests share one parameter map, starting from the last sync
-     * date; responses are told apart by request codes 22 and 3.
+     * date; responses are told apart by OPEN_TICKETS and CLOSED_TICKETS.
      */
     private void callOpenAndCloseTicketApi(){
         HashMap<String, String> params = new HashMap<>();
@@ -41,9 +42,9 @@ public class TicketListUpdater implements WebServiceListener{
         params.put("ToDate", generalUtilities.getCurrentTime());
         params.put("OffSet", "0");
         webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint()
-                + "Api/Ticket?kam=1&TicketType=open", 22, params, false);
+                + "Api/Ticket?kam=1&TicketType=open", WebService.OPEN_TICKETS, params, false);
         webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint()
-                + "Api/Ticket?kam=1&TicketType=close", 3, params, false);
+                + "Api/Ticket?kam=1&TicketType=close", WebService.CLOSED_TICKETS, params, false);
     }
 
     @Override

@@ -46,6 +46,7 @@ import in.alnovo.volvocustomer.controller.WebServiceListener;
 import in.alnovo.volvocustomer.model.AppConstants;
 import in.alnovo.volvocustomer.model.Distance;
 import in.alnovo.volvocustomer.model.Van;
+import in.alnovo.volvocustomer.model.WebService;
 import in.alnovo.volvocustomer.util.GeneralUtilities;
 import in.alnovo.volvocustomer.util.SharedPrefUtilities;
 
@@ -179,7 +180,7 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
                                 details.put("LastModifiedTime", generalUtilities.getCurrentTime());
 
                                 if (generalUtilities.isConnected()) {
-                                    webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/OpenTicket?kam=1&Ticket=tt", 19, details, true);
+                                    webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/OpenTicket?kam=1&Ticket=tt", WebService.DUMMY_TICKET, details, true);
                                 }
 
                                 // Log the assignment in Google Analytics.
@@ -284,12 +285,12 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
                                     details.put("TicketStatus", selectedVanDealer.getType().toLowerCase().trim().equals(VAN) ? "1" : "2");
 
                                     if (generalUtilities.isConnected()) {
-                                        // Operation code 21 routes the server response to the
-                                        // van/dealer branch of onRequestCompleted. Code 19 does
-                                        // the same for the CCE request and code 20 for the nearby
-                                        // list. When there is no connection, no request is sent
+                                        // REAL_TICKET routes the server response to the
+                                        // van/dealer branch of onRequestCompleted. DUMMY_TICKET
+                                        // does the same for the CCE request and ALL_VANS for the
+                                        // nearby list. When there is no connection, no request is sent
                                         // and no message is shown.
-                                        webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/OpenTicket?Ticket=tt&KamRealTicket=1", 21, details, true);
+                                        webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/OpenTicket?Ticket=tt&KamRealTicket=1", WebService.REAL_TICKET, details, true);
                                     }
 
                                     if (mTracker != null) {
@@ -355,7 +356,7 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
 
         switch (operation) {
 
-            case 19: // In this case the request has been made to assign the ticket to call center
+            case WebService.DUMMY_TICKET: // In this case the request has been made to assign the ticket to call center
                 try {
                     // The response is parsed twice, once for each field. A missing "Status" or
                     // "TicketIdAlias" throws, the exception is only printed, and no dialog
@@ -366,7 +367,7 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
                 }
                 break;
 
-            case 20: //  In this case the request has been made to get near by van and the dealer
+            case WebService.ALL_VANS: //  In this case the request has been made to get near by van and the dealer
 
                 try {
                     ArrayList<Van> vans = new ArrayList<>();
@@ -428,7 +429,7 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
                 }
                 break;
 
-            case 21:
+            case WebService.REAL_TICKET:
                 try {
                     publishResult(new JSONObject(result).getString("Status"), new JSONObject(result).getString("TicketIdAlias"));
                 } catch (Exception e) {
@@ -706,6 +707,6 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
 
         // The nearby list is requested only after the map is available, because plotting its
         // result needs the map.
-        webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/Ticket?kam=1&ticket=tt&ticket1=tt&ticket2=tt&ticket3=tt", 20, args, false);
+        webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/Ticket?kam=1&ticket=tt&ticket1=tt&ticket2=tt&ticket3=tt", WebService.ALL_VANS, args, false);
     }
 }

@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -35,7 +36,9 @@ import in.alnovo.volvocustomer.R;
 import in.alnovo.volvocustomer.adapter.RegNumAdapter;
 import in.alnovo.volvocustomer.controller.WebServiceHandler;
 import in.alnovo.volvocustomer.controller.WebServiceListener;
+import in.alnovo.volvocustomer.model.AppConstants;
 import in.alnovo.volvocustomer.model.City;
+import in.alnovo.volvocustomer.model.WebService;
 import in.alnovo.volvocustomer.sqlite.DatabaseHandler;
 import in.alnovo.volvocustomer.util.GeneralUtilities;
 import in.alnovo.volvocustomer.util.SharedPrefUtilities;
@@ -96,8 +99,8 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
             generalUtilities = new GeneralUtilities(getActivity());
             webServiceHandler = new WebServiceHandler(getActivity());
             // Every response comes back through onRequestCompleted, which tells requests apart by
-            // result code: 14 is vehicle details, 17 is the city list, 19 is the ticket
-            // assignment.
+            // result code: VEHICLE_DETAILS, CITY for the city list, DUMMY_TICKET for the
+            // ticket assignment.
             webServiceHandler.webServiceListener = this;
             databaseHandler = new DatabaseHandler(getActivity());
             generalUtilities.setBold(rootView.findViewById(R.id.txtVehicleInfo));
@@ -171,10 +174,10 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 123 is the request code passed to startActivityForResult in openLocationPicker. A
+        // REQUEST_LOCATION_PICKER is the request code openLocationPicker starts with. A
         // cancelled picker or a null result leaves both the address text and breakdownLocation
         // unchanged.
-        if (requestCode == 123 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == AppConstants.REQUEST_LOCATION_PICKER && resultCode == Activity.RESULT_OK && data != null) {
             ((AppCompatEditText) rootView.findViewById(R.id.editBreakdownLocation)).setText(
                     data.getStringExtra(BREAKDOWN_ADDRESS));
             // A missing latitude or longitude extra becomes 0.
@@ -232,7 +235,7 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
                             // feedback, but the analytics event below is still recorded.
                             if (generalUtilities.isConnected()) {
                                 webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint()
-                                        + "Api/OpenTicket?kam=1&Ticket=tt", 19, ticketDetails, true);
+                                        + "Api/OpenTicket?kam=1&Ticket=tt", WebService.DUMMY_TICKET, ticketDetails, true);
                             }
                             if (mTracker != null) {
                                 mTracker.send(new HitBuilders.EventBuilder().setCategory("App Actions")
@@ -261,7 +264,7 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
         // onCreateView.
         requestParams.put("RegistrationNo", getArguments().getString("RegNo"));
         requestParams.put("id", "");
-        webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/Vehicle", 14, requestParams, true);
+        webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/Vehicle", WebService.VEHICLE_DETAILS, requestParams, true);
     }
 
     /**
@@ -297,7 +300,7 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
         String stateName = autoStates.getText().toString().trim();
         ArrayList<City> cities = databaseHandler.getCities(states.get(stateName));
         // Cities cached in the database are used first. Only an empty result triggers the network
-        // request, and its response (code 17) fills the cache.
+        // request, and its response (CITY) fills the cache.
         if (cities.size() > 0) {
             ArrayList<String> suggestionList = new ArrayList<>();
             for (City i : cities) {
@@ -310,7 +313,7 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
             cityStateId = states.get(stateName);
             requestParam.put("StateId", cityStateId);
             webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/global?state=ttpl&city=ttpl",
-                    17, requestParam, true);
+                    WebService.CITY, requestParam, true);
         }
     }
 
@@ -397,7 +400,7 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
                 }
                 // The picker receives the route id, not the route name.
                 intent.putExtra("ROUTE", routes.get(spnrRoutes.getSelectedItem().toString()));
-                startActivityForResult(intent, 123);
+                startActivityForResult(intent, AppConstants.REQUEST_LOCATION_PICKER);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -409,7 +412,7 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
         final JSONArray jsonArray;
         final ArrayList<City> cities;
         switch (resultCode) {
-            case 14:
+            case WebService.VEHICLE_DETAILS:
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // modelNumber is kept in a field because fetchProductVariant, called later on
@@ -435,7 +438,7 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
                     e.printStackTrace();
                 }
                 break;
-            case 17:
+            case WebService.CITY:
                 try {
                     // The city rows are tagged with the state id sent with the request, so a state
                     // changed before the response arrives does not get these cities.
@@ -469,7 +472,7 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
                     e.printStackTrace();
                 }
                 break;
-            case 19:
+            case WebService.DUMMY_TICKET:
                 try {
                     message = getString(R.string.assigned_ticket);
                     JSONObject jsonObject = new JSONObject(response);
@@ -489,10 +492,10 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (status.equals("1")) {
-                                        // A flag value of 1 pops every back-stack entry, so the
+                                        // The inclusive flag pops every back-stack entry, so the
                                         // user returns to the root screen only after a successful
                                         // assignment.
-                                        getActivity().getSupportFragmentManager().popBackStack(null, 1);
+                                        getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                     }
                                 }
                             });

@@ -14,6 +14,7 @@ import in.alnovo.volvocustomer.R;
 import in.alnovo.volvocustomer.adapter.RegNumAdapter;
 import in.alnovo.volvocustomer.controller.WebServiceHandler;
 import in.alnovo.volvocustomer.controller.WebServiceListener;
+import in.alnovo.volvocustomer.model.WebService;
 import in.alnovo.volvocustomer.util.GeneralUtilities;
 import in.alnovo.volvocustomer.util.SharedPrefUtilities;
 
@@ -124,7 +125,7 @@ public class RegistrationNumberFragment extends Fragment {
             // Dashes are stripped so the server gets the bare number, e.g. "AB-12-CD-3456" becomes
             // "AB123456".
             requestParam.put("VehicleRegisterNumber", txtRegNo.getText().toString().replace("-", ""));
-            webServiceHandler.requestToServer(new SharedPrefUtilities(getActivity()).getApiEndPoint() + "Api/OpenTicket?kam=1&OpenTicket=tt&OpenTicket1=tt", 22, requestParam, true);
+            webServiceHandler.requestToServer(new SharedPrefUtilities(getActivity()).getApiEndPoint() + "Api/OpenTicket?kam=1&OpenTicket=tt&OpenTicket1=tt", WebService.OPEN_TICKETS, requestParam, true);
         } else {
             generalUtilities.showAlertDialog("Oops!", getResources().getString(R.string.internet_error), R.drawable.ic_socket_timeout, false);
         }
@@ -165,7 +166,7 @@ public class RegistrationNumberFragment extends Fragment {
             HashMap<String, String> requestParam = new HashMap<>();
             requestParam.put("Token", "YOUR_API_TOKEN");
             requestParam.put("VehicleRegisterNumber", txtRegNo.getText().toString().replace("-", ""));
-            webServiceHandler.requestToServer(new SharedPrefUtilities(getActivity()).getApiEndPoint() + "Api/OpenTicket?OpenDummyTicket=sd&OpenDummyTicket1=cc&OpenDummyTicket2=vvc", 27, requestParam, true);
+            webServiceHandler.requestToServer(new SharedPrefUtilities(getActivity()).getApiEndPoint() + "Api/OpenTicket?OpenDummyTicket=sd&OpenDummyTicket1=cc&OpenDummyTicket2=vvc", WebService.SAVED_TICKETS, requestParam, true);
         } else {
             generalUtilities.showAlertDialog("Oops!", getResources().getString(R.string.internet_error), R.drawable.ic_socket_timeout, false);
         }
@@ -213,7 +214,7 @@ public class RegistrationNumberFragment extends Fragment {
             HashMap<String, String> requestParam = new HashMap<>();
             requestParam.put("Token", "YOUR_API_TOKEN");
             requestParam.put("CustomerId", new SharedPrefUtilities(getActivity()).getString("userId"));
-            webServiceHandler.requestToServer(new SharedPrefUtilities(getActivity()).getApiEndPoint() + "Api/Customer?regNos=1", 9, requestParam, true);
+            webServiceHandler.requestToServer(new SharedPrefUtilities(getActivity()).getApiEndPoint() + "Api/Customer?regNos=1", WebService.REGISTRATION_NOS, requestParam, true);
         } else {
             generalUtilities.showAlertDialog("Oops!", getResources().getString(R.string.internet_error), R.drawable.ic_socket_timeout, false);
         }

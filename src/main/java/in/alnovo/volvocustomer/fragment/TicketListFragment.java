@@ -22,6 +22,7 @@ import in.alnovo.volvocustomer.adapter.TicketListAdapter;
 import in.alnovo.volvocustomer.controller.WebServiceHandler;
 import in.alnovo.volvocustomer.controller.WebServiceListener;
 import in.alnovo.volvocustomer.model.Ticket;
+import in.alnovo.volvocustomer.model.WebService;
 import in.alnovo.volvocustomer.sqlite.DatabaseHandler;
 import in.alnovo.volvocustomer.util.GeneralUtilities;
 import in.alnovo.volvocustomer.util.SharedPrefUtilities;
@@ -149,15 +150,15 @@ public class TicketListFragment extends Fragment implements WebServiceListener, 
             setRefreshActionState(true);
             webServiceHandler.webServiceListener = TicketListFragment.this;
             HashMap<String, String> entityMap = getTicketListParams(sharedPrefUtilities, generalUtilities);
-            // Open tickets use api code 22 and every other type uses 3; onRequestCompleted relies
-            // on these codes to pick how the result is handled.
-            webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/Ticket?kam=1&TicketType=" + (ticketType.equals("open") ? "open" : "close"), ticketType.equals("open") ? 22 : 3, entityMap, false);
+            // Open tickets use OPEN_TICKETS and every other type CLOSED_TICKETS; onRequestCompleted
+            // relies on these codes to pick how the result is handled.
+            webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/Ticket?kam=1&TicketType=" + (ticketType.equals("open") ? "open" : "close"), ticketType.equals("open") ? WebService.OPEN_TICKETS : WebService.CLOSED_TICKETS, entityMap, false);
         }
     }
 
     /**
-     * The form of a ticket list request (api 22 or 3); MainActivity sends the same form for the
-     * open list it passes to this fragment.
+     * The form of a ticket list request (OPEN_TICKETS or CLOSED_TICKETS); MainActivity sends the
+     * same form for the open list it passes to this fragment.
      */
     public static HashMap<String, String> getTicketListParams(SharedPrefUtilities sharedPrefUtilities, GeneralUtilities generalUtilities) {
         HashMap<String, String> entityMap = new HashMap<String, String>();
@@ -187,12 +188,12 @@ public class TicketListFragment extends Fragment implements WebServiceListener, 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Api 22 is the open-ticket request: the count is stored and the list
-                        // replaced directly, even when empty. Any other api is a closed or
+                        // OPEN_TICKETS is the open-ticket request: the count is stored and the
+                        // list replaced directly, even when empty. Any other api is a closed or
                         // cancelled sync, which is saved to the database and shown only if
                         // something arrived, so an empty response leaves the current list in
                         // place.
-                        if (api == 22) {
+                        if (api == WebService.OPEN_TICKETS) {
                             sharedPrefUtilities.setValue("open", tickets.size());
                             populateTicketList(tickets);
                         } else {
@@ -218,8 +219,9 @@ public class TicketListFragment extends Fragment implements WebServiceListener, 
     }
 
     /**
-     * Adds the tickets of a ticket list reply (api 22 or 3) to tickets; a Status other than "1"
-     * adds none. MainActivity reads the open list it passes to this fragment with it too.
+     * Adds the tickets of a ticket list reply (OPEN_TICKETS or CLOSED_TICKETS) to tickets; a Status
+     * other than "1" adds none. MainActivity reads the open list it passes to this fragment with it
+     * too.
      */
     public static void parseTickets(String response, ArrayList<Ticket> tickets) throws JSONException {
         JSONObject json = new JSONObject(response);

@@ -26,6 +26,8 @@ import in.alnovo.volvocustomer.NewDriverActivity;
 import in.alnovo.volvocustomer.R;
 import in.alnovo.volvocustomer.controller.WebServiceHandler;
 import in.alnovo.volvocustomer.controller.WebServiceListener;
+import in.alnovo.volvocustomer.model.AppConstants;
+import in.alnovo.volvocustomer.model.WebService;
 import in.alnovo.volvocustomer.sqlite.DatabaseHandler;
 import in.alnovo.volvocustomer.util.GeneralUtilities;
 import in.alnovo.volvocustomer.util.SharedPrefUtilities;
@@ -64,8 +66,8 @@ public class VehicleDetailsFragment extends Fragment implements WebServiceListen
             GeneralUtilities generalUtilities = new GeneralUtilities(getActivity());
             sharedPrefUtilities = new SharedPrefUtilities(getActivity());
             webServiceHandler = new WebServiceHandler(getActivity());
-            // Responses arrive through onRequestCompleted, keyed by request code. Code 8 is
-            // drivers and code 13 is the owner.
+            // Responses arrive through onRequestCompleted, keyed by request code: DRIVER_DETAILS
+            // or OWNER_DETAILS.
             webServiceHandler.webServiceListener = this;
             databaseHandler = new DatabaseHandler(getActivity());
 
@@ -180,9 +182,9 @@ public class VehicleDetailsFragment extends Fragment implements WebServiceListen
                     // Add Driver Screen
                     Intent intent = new Intent(getActivity(), NewDriverActivity.class);
                     intent.putExtra("REGISTRATION_NUMBER", getArguments().getString("REGISTRATION_NUMBER"));
-                    // Started through the activity, so the result comes back with code 1245 and is
-                    // handled in onActivityResult.
-                    getActivity().startActivityForResult(intent, 1245);
+                    // Started through the activity, so the result comes back with
+                    // REQUEST_ADD_NEW_DRIVER and is handled in onActivityResult.
+                    getActivity().startActivityForResult(intent, AppConstants.REQUEST_ADD_NEW_DRIVER);
                 } else {
                     if (!isFirstRun)
                         ((AppCompatEditText) rootView.findViewById(R.id.editDriverContact)).setText(contacts.get(position + 1));
@@ -214,7 +216,7 @@ public class VehicleDetailsFragment extends Fragment implements WebServiceListen
         params.put("TicketNo", "");
         // hideProgressDialog is passed straight to the handler. A refresh after adding a driver
         // passes true.
-        webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/ticket", 8, params, hideProgressDialog);
+        webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/ticket", WebService.DRIVER_DETAILS, params, hideProgressDialog);
     }
 
     private void fetchOwnerDetails() {
@@ -223,13 +225,13 @@ public class VehicleDetailsFragment extends Fragment implements WebServiceListen
         params.put("VehicleRegistrationNumber", getArguments().getString("REGISTRATION_NUMBER"));
         params.put("CustomerMobile1", "");
         params.put("TicketNo", "");
-        webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/Customer?customer=jdoe", 13, params, false);
+        webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/Customer?customer=jdoe", WebService.OWNER_DETAILS, params, false);
     }
 
     @Override
     public void onRequestCompleted(final String response, int requestCode) {
         switch (requestCode) {
-            case 8:
+            case WebService.DRIVER_DETAILS:
                 try {
                     JSONArray jsonArray = new JSONArray(response);
                     final ArrayList<String> driverNames = new ArrayList<>();
@@ -267,7 +269,7 @@ public class VehicleDetailsFragment extends Fragment implements WebServiceListen
                     e.printStackTrace();
                 }
                 break;
-            case 13:
+            case WebService.OWNER_DETAILS:
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     final String name = jsonObject.getString("CustomerCustomerName");
@@ -334,14 +336,14 @@ public class VehicleDetailsFragment extends Fragment implements WebServiceListen
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), NewDriverActivity.class);
                 intent.putExtra("REGISTRATION_NUMBER", getArguments().getString("REGISTRATION_NUMBER"));
-                getActivity().startActivityForResult(intent, 1245);
+                getActivity().startActivityForResult(intent, AppConstants.REQUEST_ADD_NEW_DRIVER);
             }
         });
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1245) {
+        if (requestCode == AppConstants.REQUEST_ADD_NEW_DRIVER) {
             if (resultCode == RESULT_OK) {
                 // The driver list is reloaded only when NewDriverActivity reports success through
                 // the RESULT extra.

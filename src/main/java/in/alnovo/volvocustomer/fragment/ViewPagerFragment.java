@@ -23,6 +23,7 @@ import in.alnovo.volvocustomer.controller.WebServiceHandler;
 import in.alnovo.volvocustomer.controller.WebServiceListener;
 import in.alnovo.volvocustomer.custom.CustomViewPager;
 import in.alnovo.volvocustomer.model.Ticket;
+import in.alnovo.volvocustomer.model.WebService;
 import in.alnovo.volvocustomer.sqlite.DatabaseHandler;
 import in.alnovo.volvocustomer.util.GeneralUtilities;
 import in.alnovo.volvocustomer.util.SharedPrefUtilities;
@@ -244,8 +245,8 @@ public class ViewPagerFragment extends Fragment implements WebServiceListener, V
 		param.put("UtcMinute", "330");
 		param.put("Id", "");
 
-		// 25 is the action id passed back to onRequestCompleted and onRequestFailure.
-		webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/Mobile", 25, param, false);
+		// COMBINED is the action id passed back to onRequestCompleted and onRequestFailure.
+		webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/Mobile", WebService.COMBINED, param, false);
 	}
 
 	@Override

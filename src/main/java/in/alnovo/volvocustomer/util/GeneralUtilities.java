@@ -103,7 +103,7 @@ public class GeneralUtilities {
         int columnWidth;
         Point point = new Point();
         Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             columnWidth = display.getWidth();
         } else {
             display.getSize(point);
@@ -117,7 +117,7 @@ public class GeneralUtilities {
         int columnHeight;
         Point point = new Point();
         Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             columnHeight = display.getHeight();
         } else {
             display.getSize(point);
