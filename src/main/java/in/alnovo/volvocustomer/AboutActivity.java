@@ -29,7 +29,7 @@ public class AboutActivity extends AppCompatActivity {
 
         generalUtilities.setBold(findViewById(R.id.txtTitle));
 
-        WebView webIntro = (WebView) findViewById(R.id.webViewIntro);
+        WebView webIntro = findViewById(R.id.webViewIntro);
         webIntro.setBackgroundColor(Color.TRANSPARENT);
         webIntro.loadData(getString(R.string.app_intro), "text/html", "utf-8");
 

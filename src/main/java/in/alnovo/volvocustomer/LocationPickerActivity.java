@@ -110,8 +110,8 @@ public class LocationPickerActivity
         generalUtilities = new GeneralUtilities(LocationPickerActivity.this);
 
         //initialization of views
-        editAddress = (EditText) findViewById(R.id.editAddress);
-        txtDoneOrSearch = (TextView) findViewById(R.id.txtSearch);
+        editAddress = findViewById(R.id.editAddress);
+        txtDoneOrSearch = findViewById(R.id.txtSearch);
         txtDoneOrSearch.setTypeface(txtDoneOrSearch.getTypeface(), Typeface.BOLD);
 
 
@@ -765,7 +765,7 @@ public class LocationPickerActivity
 
                             // The chosen place's full text is geocoded to move the camera and set
                             // breakdownLatLng.
-                            getAddressLatLong(autocompletePredictions.get(position).getFull_text().toString());
+                            getAddressLatLong(autocompletePredictions.get(position).getFull_text());
 
                         }
                     });

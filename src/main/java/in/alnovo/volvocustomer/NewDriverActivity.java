@@ -84,18 +84,18 @@ public class NewDriverActivity extends AppCompatActivity implements WebServiceLi
         }
         webServiceHandler = new WebServiceHandler(this);
         webServiceHandler.webServiceListener = this;
-        editName = (AppCompatEditText)findViewById(R.id.editName);
-        editContact = (AppCompatEditText)findViewById(R.id.editContact);
-        editAddress = (AppCompatEditText)findViewById(R.id.editAddress);
-        editEmail = (AppCompatEditText)findViewById(R.id.editEmail);
-        autoCities = (AutoCompleteTextView)findViewById(R.id.autoCities);
-        autoStates = (AutoCompleteTextView)findViewById(R.id.autoStates);
-        tilName = (TextInputLayout) findViewById(R.id.tilName);
-        tilContact = (TextInputLayout) findViewById(R.id.tilContact);
-        tilEmail = (TextInputLayout) findViewById(R.id.tilEmail);
-        tilAddress = (TextInputLayout) findViewById(R.id.tilAddress);
-        tilStates = (TextInputLayout) findViewById(R.id.tilStates);
-        tilCities = (TextInputLayout) findViewById(R.id.tilCities);
+        editName = findViewById(R.id.editName);
+        editContact = findViewById(R.id.editContact);
+        editAddress = findViewById(R.id.editAddress);
+        editEmail = findViewById(R.id.editEmail);
+        autoCities = findViewById(R.id.autoCities);
+        autoStates = findViewById(R.id.autoStates);
+        tilName = findViewById(R.id.tilName);
+        tilContact = findViewById(R.id.tilContact);
+        tilEmail = findViewById(R.id.tilEmail);
+        tilAddress = findViewById(R.id.tilAddress);
+        tilStates = findViewById(R.id.tilStates);
+        tilCities = findViewById(R.id.tilCities);
 
         editName.addTextChangedListener(new TextWatcher() {
             @Override

@@ -53,7 +53,7 @@ public class ProfileActivity extends AppCompatActivity {
         String imei = prefUtilities.getString("imei");
         infos.add(new ProfileInfo(R.mipmap.ic_phone_android_black_24dp,
                 "Device IMEI Number", imei));
-        PullToZoomListView listView = (PullToZoomListView) findViewById(R.id.listview);
+        PullToZoomListView listView = findViewById(R.id.listview);
         listView.setAdapter(new ProfileInfoListAdapter(this,R.layout.layout_profile_item, infos));
 
         // Click listeners are attached both to the inner list and to the zoom view; both only log

@@ -67,16 +67,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = layoutInflater.inflate(R.layout.layout_exp_list_child, null);
         }
 
-        TextView txtListChild = (TextView) convertView
-                .findViewById(R.id.key);
+        TextView txtListChild = convertView.findViewById(R.id.key);
         // The bold style is applied again on every bind, including recycled rows, so each row ends
         // up with the same style.
         txtListChild.setTypeface(txtListChild.getTypeface(), Typeface.BOLD);
 
         txtListChild.setText(key);
 
-        TextView txtListChild1 = (TextView) convertView
-                .findViewById(R.id.value);
+        TextView txtListChild1 = convertView.findViewById(R.id.value);
         txtListChild1.setTypeface(txtListChild1.getTypeface(), Typeface.BOLD);
         txtListChild1.setText(value);
         return convertView;
@@ -112,8 +110,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = layoutInflater.inflate(R.layout.layout_exp_list_group, null);
         }
 
-        TextView lblListHeader = (TextView) convertView
-                .findViewById(R.id.title);
+        TextView lblListHeader = convertView.findViewById(R.id.title);
         lblListHeader.setTypeface(lblListHeader.getTypeface(), Typeface.BOLD);
         lblListHeader.setText(headerTitle);
 

@@ -83,14 +83,14 @@ public class ActivityHistoryFragment extends Fragment {
             // Runs after success, parse failure or empty/null JSON alike, so the screen always
             // ends in either the empty message or the list, the other one cleared.
             if(list.size() <= 0) {
-                TextView txtEmptyList = (TextView) rootView.findViewById(R.id.txtEmptyList);
+                TextView txtEmptyList = rootView.findViewById(R.id.txtEmptyList);
                 txtEmptyList.setText("Do not have any activity at the moment");
                 txtEmptyList.setVisibility(View.VISIBLE);
                 ((ListView) rootView.findViewById(R.id.listView)).setAdapter(null);
 
             }else {
                 rootView.findViewById(R.id.txtEmptyList).setVisibility(View.GONE);
-                ListView listView = (ListView) rootView.findViewById(R.id.listView);
+                ListView listView = rootView.findViewById(R.id.listView);
                 listView.setPadding(0, 10, 0, 150);
                 listView.setDividerHeight(0);
                 ActivityHistoryListAdapter adapter = new ActivityHistoryListAdapter(getActivity(), R.layout.layout_history_list, list);

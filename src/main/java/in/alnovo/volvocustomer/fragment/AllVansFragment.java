@@ -204,7 +204,7 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
 
     private void populateVanList(ArrayList<Van> vans) {
 
-        final ListView listView = (ListView) rootView.findViewById(R.id.listView);
+        final ListView listView = rootView.findViewById(R.id.listView);
         final VanListAdapter vanListAdapter = new VanListAdapter(getActivity(), R.layout.layout_van_list, vans);
         listView.setAdapter(vanListAdapter);
 
@@ -256,7 +256,7 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
 
     private void assignToVanOrDealer() {
 
-        final CardView realTicketButton = (CardView) rootView.findViewById(R.id.btnRealTicket);
+        final CardView realTicketButton = rootView.findViewById(R.id.btnRealTicket);
         realTicketButton.setEnabled(true);
 
         realTicketButton.setOnClickListener(new View.OnClickListener() {
@@ -338,7 +338,7 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
 
     private void initializeMap(Bundle savedInstanceState) {
 
-        MapView mapView = (MapView) rootView.findViewById(R.id.mapView);
+        MapView mapView = rootView.findViewById(R.id.mapView);
         // The MapView is driven by hand here: onCreate and onResume are called at once, and
         // onDestroy comes from this fragment's onDestroy.
         mapView.onCreate(savedInstanceState);

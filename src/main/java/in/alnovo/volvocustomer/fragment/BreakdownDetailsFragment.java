@@ -107,12 +107,12 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
             generalUtilities.setBold(rootView.findViewById(R.id.txtBreakdownInfo));
             generalUtilities.setBold(rootView.findViewById(R.id.txtGetAllVans));
             generalUtilities.setBold(rootView.findViewById(R.id.txtCallCenter));
-            autoStates = (AutoCompleteTextView) rootView.findViewById(R.id.autoStates);
-            autoCities = (AutoCompleteTextView) rootView.findViewById(R.id.autoCities);
-            spnrRoutes = (MaterialSpinner) rootView.findViewById(R.id.spnrRoutes);
-            spnrJobType = (MaterialSpinner) rootView.findViewById(R.id.spnrJobType);
-            tilStates = (TextInputLayout) rootView.findViewById(R.id.tilStates);
-            tilCities = (TextInputLayout) rootView.findViewById(R.id.tilCities);
+            autoStates = rootView.findViewById(R.id.autoStates);
+            autoCities = rootView.findViewById(R.id.autoCities);
+            spnrRoutes = rootView.findViewById(R.id.spnrRoutes);
+            spnrJobType = rootView.findViewById(R.id.spnrJobType);
+            tilStates = rootView.findViewById(R.id.tilStates);
+            tilCities = rootView.findViewById(R.id.tilCities);
             setTextChangeListener(autoStates);
             setTextChangeListener(autoCities);
             autoCities.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -586,7 +586,7 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
      * @return true if all details are filled otherwise false.
      */
     private boolean isAllValidated() {
-        ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.scrollViewDetails);
+        ScrollView scrollView = rootView.findViewById(R.id.scrollViewDetails);
         Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         // The device vibrates on every validation call, even when every check passes.
         vibrator.vibrate(100);

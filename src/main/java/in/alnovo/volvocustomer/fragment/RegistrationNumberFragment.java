@@ -50,8 +50,8 @@ public class RegistrationNumberFragment extends Fragment {
         // numbers or re-add listeners.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_reg_number, container, false);
-            txtError = (TextView) rootView.findViewById(R.id.txtError);
-            txtRegNo = (AutoCompleteTextView) rootView.findViewById(R.id.autoRegNumber);
+            txtError = rootView.findViewById(R.id.txtError);
+            txtRegNo = rootView.findViewById(R.id.autoRegNumber);
             generalUtilities = new GeneralUtilities(getActivity());
             webServiceHandler = new WebServiceHandler(getActivity());
 

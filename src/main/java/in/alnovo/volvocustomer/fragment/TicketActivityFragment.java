@@ -63,7 +63,7 @@ public class TicketActivityFragment extends Fragment {
             // from the database copy.
             listItems.add(new TicketActivity(R.mipmap.ic_assignment_black_24dp, "Remarks", ViewPagerFragment.ticket.getSuggestionComment()));
 
-            ListView listView = (ListView) rootView.findViewById(R.id.listView);
+            ListView listView = rootView.findViewById(R.id.listView);
             // Dividers are turned off and a small top padding added so the rows read as one card.
             listView.setPadding(0, 5, 0, 0);
             listView.setDividerHeight(0);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -38,7 +37,7 @@ public class TicketDetailsFragment extends Fragment {
     //Update data into views.
     public void notifyUpdate() {
         // Walks the whole layout first so every text view is bold before values are set.
-        boldAllChildViews((LinearLayout) rootView.findViewById(R.id.linearLayoutRoot));
+        boldAllChildViews(rootView.findViewById(R.id.linearLayoutRoot));
 
         Ticket ticket;
         // Same lookup rule as TicketActivityFragment: open uses the shared ticket, close looks up
@@ -133,7 +132,7 @@ public class TicketDetailsFragment extends Fragment {
                         // Only the entry at manager level "WM" (any case, trimmed) fills the WM
                         // field; if there are several, the last one wins.
                         if(jsonArray.getJSONObject(i).getString("ManagerLevel").trim().toUpperCase().equals("WM")) {
-                            TextView textView = ((TextView) rootView.findViewById(R.id.txtWM));
+                            TextView textView = rootView.findViewById(R.id.txtWM);
                             textView.setText(object.getString("ManagerName") + "\n" + object.getString("ManagerPhoneNo"));
                         }
                     }

@@ -28,7 +28,6 @@ import in.alnovo.volvocustomer.util.GeneralUtilities;
 import in.alnovo.volvocustomer.util.SharedPrefUtilities;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -120,7 +119,7 @@ public class TicketListFragment extends Fragment implements WebServiceListener, 
 
             ticketListAdapter = new TicketListAdapter(getActivity(), R.layout.layout_ticket_list, tickets, ticketType);
 
-            ListView listView = (ListView) rootView.findViewById(R.id.listView);
+            ListView listView = rootView.findViewById(R.id.listView);
             listView.setDividerHeight(0);
             listView.setAdapter(ticketListAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -131,7 +130,7 @@ public class TicketListFragment extends Fragment implements WebServiceListener, 
                     Bundle bundle = new Bundle();
                     // The item is read from the list captured when this listener was set, so it
                     // must stay the same list the adapter holds or positions will not match.
-                    bundle.putSerializable("TICKET", (Serializable) tickets.get(position));
+                    bundle.putSerializable("TICKET", tickets.get(position));
                     bundle.putString("TYPE", getArguments().getString("TYPE"));
 
                     Fragment fragment = new ViewPagerFragment();
@@ -290,7 +289,7 @@ public class TicketListFragment extends Fragment implements WebServiceListener, 
         searchView.setOnQueryTextListener(this);
         searchView.setOnCloseListener(this);
         searchView.setOnSearchClickListener(this);
-        SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        SearchView.SearchAutoComplete searchAutoComplete = searchView.findViewById(R.id.search_src_text);
         searchAutoComplete.setTextColor(getResources().getColor(R.color.textColorPrimary));
         super.onPrepareOptionsMenu(menu);
     }

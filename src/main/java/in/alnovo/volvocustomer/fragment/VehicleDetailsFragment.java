@@ -205,7 +205,7 @@ public class VehicleDetailsFragment extends Fragment implements WebServiceListen
     }
 
     private void fetchLanguages() {
-        loadSpinner((MaterialSpinner) rootView.findViewById(R.id.spnrLanguages), databaseHandler.getList(DatabaseHandler.TABLE_LANGUAGES));
+        loadSpinner(rootView.findViewById(R.id.spnrLanguages), databaseHandler.getList(DatabaseHandler.TABLE_LANGUAGES));
     }
 
     private void fetchDriverDetails(boolean hideProgressDialog) {
@@ -259,7 +259,7 @@ public class VehicleDetailsFragment extends Fragment implements WebServiceListen
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            MaterialSpinner spnrDrivers = (MaterialSpinner) rootView.findViewById(R.id.spnrCallerNames);
+                            MaterialSpinner spnrDrivers = rootView.findViewById(R.id.spnrCallerNames);
                             loadSpinner(spnrDrivers, driverNames);
                             setOnItemClickListenerOnSpinner(spnrDrivers, driverContacts);
                         }

@@ -200,7 +200,7 @@ public class ViewPagerFragment extends Fragment implements WebServiceListener, V
 		activityHistoryFragment = new ActivityHistoryFragment();
 		ticketDetailsFragment = new TicketDetailsFragment();
 
-		viewPager = (CustomViewPager) rootView.findViewById(R.id.viewPager);
+		viewPager = rootView.findViewById(R.id.viewPager);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
 		adapter.addFragment(attachTicketObject(mapFragment), "Route\nMap");
 		adapter.addFragment(attachTicketObject(ticketActivityFragment), "Ticket\nActivity");
@@ -208,7 +208,7 @@ public class ViewPagerFragment extends Fragment implements WebServiceListener, V
 		adapter.addFragment(attachTicketObject(ticketDetailsFragment), "Ticket\nDetails");
 		viewPager.setAdapter(adapter);
 		viewPager.setOnPageChangeListener(this);
-		tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayout);
+		tabLayout = rootView.findViewById(R.id.tabLayout);
 		tabLayout.setupWithViewPager(viewPager);
 	}
 

@@ -291,7 +291,7 @@ public class GeneralUtilities {
             LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             parent = layoutInflater.inflate(R.layout.layout_progressbar, null);
             popupWindow = new PopupWindow(parent, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-            CircleProgressBar mProgressBar = (CircleProgressBar) parent.findViewById(R.id.progressBar);
+            CircleProgressBar mProgressBar = parent.findViewById(R.id.progressBar);
             mProgressBar.setVisibility(View.VISIBLE);
             mProgressBar.setColorSchemeResources(android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
             popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
