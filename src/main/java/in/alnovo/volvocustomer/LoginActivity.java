@@ -396,7 +396,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void versionUpdateWithDetail() {
         try {
-            SharedPrefUtilities sharedPrefUtilities = new SharedPrefUtilities(this);
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             String version = pInfo.versionName;
             HashMap<String, String> infoMap = new HashMap<>();
@@ -452,7 +451,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         dialog.setCancelable(false);
 
         ((TextView) (dialog.findViewById(R.id.ed_api_end_point_eos))).setText("http://uptime.example:8081/");
-        dialog.findViewById(R.id.txt_save);
         (dialog.findViewById(R.id.txt_save)).setOnClickListener(new View.OnClickListener()
         {
             @Override

@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -492,7 +491,6 @@ public class NewDriverActivity extends AppCompatActivity implements WebServiceLi
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
 
-            LinearLayout linearLayout = (LinearLayout) NewDriverActivity.this.findViewById(R.id.root);
             if(!hasFocus){
                 if(v instanceof AppCompatEditText) {
                     AppCompatEditText editText = (AppCompatEditText) v;

@@ -55,8 +55,7 @@ public class ApiManager {
         };
     }
 
-    private void openDialog(String hint, String action) {
-        final String button = action;
+    private void openDialog(String hint, final String action) {
         final TextInputLayout textInputLayout = new TextInputLayout(context);
         textInputLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -99,7 +98,7 @@ public class ApiManager {
 
                 // The captured action decides which step this click belongs to; the same dialog
                 // code serves both steps.
-                if (button.equals(ACTION_NEXT)) {
+                if (action.equals(ACTION_NEXT)) {
                     if (edt.getText().toString().trim().equals(PASSWORD)) {
                         builder.dismiss();
                         // Reopens this same method for the second step, so the URL dialog is a new

@@ -521,9 +521,6 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
      * @return The details filled by the call center agent.
      */
     private HashMap<String, String> getCollectedDetails() {
-        // The local variable hides the field of the same name. Both are built from the same
-        // activity.
-        SharedPrefUtilities sharedPrefUtilities = new SharedPrefUtilities(getActivity());
         HashMap<String, String> callerInfoHashMap = (HashMap<String, String>)
                 getArguments().getSerializable("Caller");
         HashMap<String, String> ticketDetails = new HashMap<>();

@@ -168,8 +168,7 @@ public class TicketDetailsFragment extends Fragment {
      * Shows "Not Available" only for the literal text "null", not for an empty string.
      */
     private String filterIfNull(String text) {
-        String value = text;
-        if (value.equals("null")) value = "Not Available";
-        return value;
+        if (text.equals("null")) text = "Not Available";
+        return text;
     }
 }

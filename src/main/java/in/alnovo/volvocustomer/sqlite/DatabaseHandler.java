@@ -224,9 +224,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * queryNumEntries, so it must be one of the TABLE_ constants.
      */
     public synchronized int getRecordCount(String Table) {
-        int count = 0;
         SQLiteDatabase db = this.getWritableDatabase();
-        count = (int) DatabaseUtils.queryNumEntries(db, Table);
+        int count = (int) DatabaseUtils.queryNumEntries(db, Table);
         db.close();
         return count;
     }
@@ -600,8 +599,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             ticket.setBreakdownLocation(cursor.getString(cursor.getColumnIndex(KEY_BREAKDOWN_LOCATION)));
             ticket.setBreakdownLocationLandmark(cursor.getString(cursor.getColumnIndex(KEY_BREAKDOWN_LANDMARK)));
             ticket.setRouteId(cursor.getString(cursor.getColumnIndex(KEY_ROUTE_ID)));
-            // The result of this lookup is discarded; the next line repeats it.
-            cursor.getColumnIndex(KEY_EST_TIME_FOR_JOB_COMPLETION);
             ticket.setEstimatedTimeForJobCompletion(cursor.getString(cursor.getColumnIndex(KEY_EST_TIME_FOR_JOB_COMPLETION)));
             ticket.setEstimatedDistance(cursor.getString(cursor.getColumnIndex(KEY_ESTIMATED_DISTANCE)));
             ticket.setActualDistance(cursor.getString(cursor.getColumnIndex(KEY_ACTUAL_DISTANCE)));

@@ -78,7 +78,6 @@ public class GeneralUtilities {
     public String getCurrentTime(int minute) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss", Locale.ENGLISH);
         Calendar calendar = Calendar.getInstance();
-        String date = dateFormat.format(calendar.getTime());
         calendar.add(Calendar.MINUTE, -minute);
         return dateFormat.format(calendar.getTime());
     }
@@ -89,7 +88,6 @@ public class GeneralUtilities {
         try {
             calendar = Calendar.getInstance();
             calendar.setTime(dateFormat.parse(time));
-            String date = dateFormat.format(calendar.getTime());
             calendar.add(Calendar.MINUTE, -minutes);
             return dateFormat.format(calendar.getTime());
 
@@ -145,11 +143,9 @@ public class GeneralUtilities {
     }
 
     public String getDeviceImei() {
-        String deviceUniqueIdentifier;
-        TelephonyManager mTelephonyManager = (TelephonyManager) mContext
+        TelephonyManager telephonyManager = (TelephonyManager) mContext
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        deviceUniqueIdentifier = mTelephonyManager.getDeviceId();
-        return deviceUniqueIdentifier;
+        return telephonyManager.getDeviceId();
     }
 
     public void showAlertDialog(final String title, final String message) {

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import in.alnovo.volvocustomer.model.AppConstants;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 public class SharedPrefUtilities {
@@ -97,8 +96,7 @@ public class SharedPrefUtilities {
 
     public void setUsersInformation(HashMap<String, String> map) {
         editor = this.sharedpreferences.edit();
-        ArrayList<String> arrlist = new ArrayList<String>(map.keySet());
-        for (String key : arrlist) {
+        for (String key : map.keySet()) {
             if (key.equals(TOKEN)) continue;
             editor.putString(key, map.get(key));
         }
@@ -107,11 +105,11 @@ public class SharedPrefUtilities {
 
     public HashMap<String, String> getUsersInformation() {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put(USER_NAME, this.sharedpreferences.getString(this.USER_NAME, ""));
-        map.put(CONTACT_NUMBER_1, this.sharedpreferences.getString(this.CONTACT_NUMBER_1, ""));
-        map.put(ADDRESS, this.sharedpreferences.getString(this.ADDRESS, ""));
-        map.put(CITY, this.sharedpreferences.getString(this.CITY, ""));
-        map.put(STATE, this.sharedpreferences.getString(this.STATE, ""));
+        map.put(USER_NAME, this.sharedpreferences.getString(USER_NAME, ""));
+        map.put(CONTACT_NUMBER_1, this.sharedpreferences.getString(CONTACT_NUMBER_1, ""));
+        map.put(ADDRESS, this.sharedpreferences.getString(ADDRESS, ""));
+        map.put(CITY, this.sharedpreferences.getString(CITY, ""));
+        map.put(STATE, this.sharedpreferences.getString(STATE, ""));
         return map;
     }
 
