@@ -381,9 +381,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     private void setValidationError(View textInputLayout, String msg) {
         ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
-        TextInputLayout textInputLayout1 = (TextInputLayout) textInputLayout;
-        textInputLayout1.setErrorEnabled(true);
-        textInputLayout1.setError(msg);
+        TextInputLayout inputLayout = (TextInputLayout) textInputLayout;
+        inputLayout.setErrorEnabled(true);
+        inputLayout.setError(msg);
     }
 
     private void logInIfUserExist() {

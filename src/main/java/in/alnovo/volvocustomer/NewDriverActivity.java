@@ -76,10 +76,10 @@ public class NewDriverActivity extends AppCompatActivity implements WebServiceLi
         getSupportActionBar().setTitle("Add New Customer");
         getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_action_arrow_back);
 
-        Tracker t = ((KeyAccountManager) getApplication()).getDefaultTracker();
-        if (t != null){
-            t.setScreenName("Add New Customer");
-            t.send(new HitBuilders.ScreenViewBuilder().build());
+        Tracker tracker = ((KeyAccountManager) getApplication()).getDefaultTracker();
+        if (tracker != null){
+            tracker.setScreenName("Add New Customer");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
         webServiceHandler = new WebServiceHandler(this);
         webServiceHandler.webServiceListener = this;

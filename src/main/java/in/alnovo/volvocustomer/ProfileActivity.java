@@ -71,13 +71,13 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int mScreenHeight = localDisplayMetrics.heightPixels;
-        int mScreenWidth = localDisplayMetrics.widthPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int screenHeight = displayMetrics.heightPixels;
+        int screenWidth = displayMetrics.widthPixels;
         // The zoomable header takes the full screen width and 40% of the height, for example 1920
         // / 2.5 = 768 px on a 1920 px tall screen.
-        listView.setHeaderLayoutParams(new AbsListView.LayoutParams(mScreenWidth, ((int) (mScreenHeight / 2.5D))));
+        listView.setHeaderLayoutParams(new AbsListView.LayoutParams(screenWidth, ((int) (screenHeight / 2.5D))));
 
         //get the tracker
         mTracker = ((KeyAccountManager) getApplication()).getDefaultTracker();

@@ -193,11 +193,11 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
 
     // Each completed request counts towards the six startup lookups; once all are done the login screen opens
     @Override
-    public synchronized void onRequestCompleted(String response, int apiName) {
+    public synchronized void onRequestCompleted(String response, int api) {
         // Replies arrive on several network threads at once, so this method is synchronized and
         // no count is lost. Every case bumps the counter in finally, so a malformed response
         // still counts as done; the table stays empty and login opens anyway.
-        switch (apiName) {
+        switch (api) {
             case WebService.LANGUAGES:
                 try {
                     JSONArray jsonArray = new JSONArray(response);
@@ -324,7 +324,7 @@ public class SplashActivity extends AppCompatActivity implements WebServiceListe
      * app, as CANCEL does offline; the next start syncs again.
      */
     @Override
-    public synchronized void onRequestFailure(IOException e, int apiName) {
+    public synchronized void onRequestFailure(IOException e, int api) {
         if (!isSyncFailed) {
             isSyncFailed = true;
             generalUtilities.showAlertDialogAndClose("Message", getResources().getString(R.string.startup_error));

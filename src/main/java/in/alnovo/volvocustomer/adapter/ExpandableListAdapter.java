@@ -32,10 +32,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Throws NullPointerException if a header has no entry in the child map; getChildrenCount
         // has the same precondition.
-        return this._listDataChild.get(this._listDataHeader.get(groupPosition)).get(childPosititon);
+        return this._listDataChild.get(this._listDataHeader.get(groupPosition)).get(childPosition);
     }
 
     @Override
@@ -67,16 +67,16 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             convertView = layoutInflater.inflate(R.layout.layout_exp_list_child, null);
         }
 
-        TextView txtListChild = convertView.findViewById(R.id.key);
+        TextView txtKey = convertView.findViewById(R.id.key);
         // The bold style is applied again on every bind, including recycled rows, so each row ends
         // up with the same style.
-        txtListChild.setTypeface(txtListChild.getTypeface(), Typeface.BOLD);
+        txtKey.setTypeface(txtKey.getTypeface(), Typeface.BOLD);
 
-        txtListChild.setText(key);
+        txtKey.setText(key);
 
-        TextView txtListChild1 = convertView.findViewById(R.id.value);
-        txtListChild1.setTypeface(txtListChild1.getTypeface(), Typeface.BOLD);
-        txtListChild1.setText(value);
+        TextView txtValue = convertView.findViewById(R.id.value);
+        txtValue.setTypeface(txtValue.getTypeface(), Typeface.BOLD);
+        txtValue.setText(value);
         return convertView;
     }
 

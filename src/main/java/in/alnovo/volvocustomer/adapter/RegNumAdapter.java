@@ -47,9 +47,9 @@ public class RegNumAdapter extends ArrayAdapter<String> {
 
         String name = items.get(position);
         if (name != null) {
-            TextView iv = view.findViewById(android.R.id.text1);
-            if (iv != null) {
-                iv.setText(name);
+            TextView textView = view.findViewById(android.R.id.text1);
+            if (textView != null) {
+                textView.setText(name);
             }
         }
 

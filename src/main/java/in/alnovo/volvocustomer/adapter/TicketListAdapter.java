@@ -37,15 +37,15 @@ public class TicketListAdapter extends ArrayAdapter<Ticket> {
     /**
      * Copy of every ticket taken at construction; filter rebuilds the shown list from it.
      */
-    private ArrayList<Ticket> arrayList;
+    private ArrayList<Ticket> allTickets;
 
     public TicketListAdapter(Activity context, int layoutId, ArrayList<Ticket> tickets, String ticketType) {
         super(context, layoutId, tickets);
         this.context = context;
         this.layoutId = layoutId;
         this.tickets = tickets;
-        this.arrayList = new ArrayList<>();
-        this.arrayList.addAll(tickets);
+        this.allTickets = new ArrayList<>();
+        this.allTickets.addAll(tickets);
         this.ticketType = ticketType;
     }
 
@@ -124,14 +124,14 @@ public class TicketListAdapter extends ArrayAdapter<Ticket> {
         tickets.clear();
         // An empty query brings back every ticket from the copy.
         if (charText.length() == 0) {
-            tickets.addAll(arrayList);
+            tickets.addAll(allTickets);
         } else {
-            for(Ticket wp : arrayList)
+            for(Ticket ticket : allTickets)
             {
-                if (wp.getTicketIdAlias().toLowerCase(Locale.getDefault()).contains(charText))
+                if (ticket.getTicketIdAlias().toLowerCase(Locale.getDefault()).contains(charText))
 
                 {
-                    tickets.add(wp);
+                    tickets.add(ticket);
                 }
             }
         }

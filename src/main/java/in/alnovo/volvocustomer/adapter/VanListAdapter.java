@@ -38,7 +38,7 @@ public class VanListAdapter extends ArrayAdapter<Van> {
 
     private static class ViewHolder {
         private TextView txtVanDealerName, txtDuration, txtDistance, txtOpenTickets;
-        private ImageView isConnected;
+        private ImageView imgIsConnected;
         private LinearLayout linearLayout;
     }
 
@@ -78,7 +78,7 @@ public class VanListAdapter extends ArrayAdapter<Van> {
             viewHolder.txtVanDealerName = rowView.findViewById(R.id.txtVanDealerName);
             viewHolder.txtDuration = rowView.findViewById(R.id.txtDuration);
             viewHolder.txtDistance = rowView.findViewById(R.id.txtDistance);
-            viewHolder.isConnected = rowView.findViewById(R.id.imgIsConnected);
+            viewHolder.imgIsConnected = rowView.findViewById(R.id.imgIsConnected);
             viewHolder.linearLayout = rowView.findViewById(R.id.linearLayout);
             rowView.setTag(viewHolder);
         } else {
@@ -91,10 +91,10 @@ public class VanListAdapter extends ArrayAdapter<Van> {
         viewHolder.txtDistance.setText(String.valueOf(Math.round(vans.get(position).getDistance())) + " km");
         // INVISIBLE rather than GONE keeps the dot's space, so text stays aligned on every row.
         if (vans.get(position).getType().equals(AllVansFragment.VAN)) {
-            viewHolder.isConnected.setImageResource(vans.get(position).isConnected() ? R.drawable.shape_filled_cirlce_green : R.drawable.shape_filled_cirlce_red);
-            viewHolder.isConnected.setVisibility(View.VISIBLE);
+            viewHolder.imgIsConnected.setImageResource(vans.get(position).isConnected() ? R.drawable.shape_filled_cirlce_green : R.drawable.shape_filled_cirlce_red);
+            viewHolder.imgIsConnected.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.isConnected.setVisibility(View.INVISIBLE);
+            viewHolder.imgIsConnected.setVisibility(View.INVISIBLE);
         }
 
         // Both branches set a colour, so a recycled row never keeps a highlight from another

@@ -84,14 +84,14 @@ public class ApiManager {
 
         // The positive button gets a null listener here and a real one after show(), so a failed
         // check does not close the dialog.
-        final AlertDialog builder = new AlertDialog.Builder(context, R.style.AlertDialogCustom)
+        final AlertDialog dialog = new AlertDialog.Builder(context, R.style.AlertDialogCustom)
                 .setPositiveButton(action, null).setNegativeButton("Cancel", null).setView(container)
                 .setCancelable(false).setMessage(msg).create();
 
-        builder.show();
+        dialog.show();
         // getButton only returns a button once the dialog is shown, so this must stay after
         // show().
-        Button positive = builder.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button positive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -100,7 +100,7 @@ public class ApiManager {
                 // code serves both steps.
                 if (action.equals(ACTION_NEXT)) {
                     if (edt.getText().toString().trim().equals(PASSWORD)) {
-                        builder.dismiss();
+                        dialog.dismiss();
                         // Reopens this same method for the second step, so the URL dialog is a new
                         // dialog, not an edit of this one.
                         openDialog("Please Enter Api Url", ACTION_DONE);
@@ -113,7 +113,7 @@ public class ApiManager {
                     String url = edt.getText().toString().trim();
                     Boolean isvalidURL = Patterns.WEB_URL.matcher(url).matches();
                     if (isvalidURL) {
-                        builder.dismiss();
+                        dialog.dismiss();
                         SharedPrefUtilities sharedPrefUtilities = new SharedPrefUtilities(context);
                         DatabaseHandler databaseHandler = new DatabaseHandler(context);
                         // Local database and preferences are cleared before the new endpoint is

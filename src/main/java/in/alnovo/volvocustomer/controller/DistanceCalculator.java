@@ -45,10 +45,10 @@ public class DistanceCalculator {
         try {
             // validates the url before the request is made
             new URL(getUrl(origin,destination));
-            String u = getUrl(origin,destination);
+            String url = getUrl(origin,destination);
             // the api key is left out of the log
-            Log.e("DISTANCE",u.substring(0, u.lastIndexOf("&key=")));
-            Request request = new Request.Builder().url(u).build();
+            Log.e("DISTANCE",url.substring(0, url.lastIndexOf("&key=")));
+            Request request = new Request.Builder().url(url).build();
             Response response = client.newCall(request).execute();
 
             if (response.isSuccessful()){
@@ -56,13 +56,13 @@ public class DistanceCalculator {
                 // Only row 0 is read because a single origin is sent.
                 JSONArray jsonArray = jsonObject.getJSONArray("rows").getJSONObject(0).getJSONArray("elements");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jo = jsonArray.getJSONObject(i);
+                    JSONObject element = jsonArray.getJSONObject(i);
                     // Element i is paired with destination[i]; this relies on the service
                     // returning elements in request order.
                     Distance distance = new Distance(origin,destination[i],
-                            getPreciseDuration(Integer.parseInt(jo.getJSONObject("duration").getString("value"))),
-                            getPreciseDistance(Integer.parseInt(jo.getJSONObject("distance").getString("value"))),
-                            jo.getJSONObject("duration").getString("text"));
+                            getPreciseDuration(Integer.parseInt(element.getJSONObject("duration").getString("value"))),
+                            getPreciseDistance(Integer.parseInt(element.getJSONObject("distance").getString("value"))),
+                            element.getJSONObject("duration").getString("text"));
                     distances.add(distance);
                 }
             } else {

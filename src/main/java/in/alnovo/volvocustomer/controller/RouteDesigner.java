@@ -164,10 +164,10 @@ public class RouteDesigner {
     /**
      * Fits the camera to all the given points with padding in pixels, animated over 500 ms.
      */
-    public void animateCameraToGroup(final int padding, final LatLng... color) {
+    public void animateCameraToGroup(final int padding, final LatLng... points) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        for (LatLng m : color) {
-            builder.include(m);
+        for (LatLng point : points) {
+            builder.include(point);
         }
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
@@ -182,10 +182,10 @@ public class RouteDesigner {
     /**
      * Same bounds fit with the default animation duration, despite the method name.
      */
-    public void moveCameraToGroup(final int padding, final LatLng... color) {
+    public void moveCameraToGroup(final int padding, final LatLng... points) {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        for (LatLng m : color) {
-            builder.include(m);
+        for (LatLng point : points) {
+            builder.include(point);
         }
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override

@@ -508,7 +508,7 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
 
                     } else {
                         int count = 0;
-                        for (int conter = 0; conter < dealerNVans.length / WAYPOINT_LIMIT; conter++) {
+                        for (int num = 0; num < dealerNVans.length / WAYPOINT_LIMIT; num++) {
 
                             String[] dvArray = new String[WAYPOINT_LIMIT];
 

@@ -303,8 +303,8 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
         // request, and its response (CITY) fills the cache.
         if (cities.size() > 0) {
             ArrayList<String> suggestionList = new ArrayList<>();
-            for (City i : cities) {
-                suggestionList.add(i.getName());
+            for (City city : cities) {
+                suggestionList.add(city.getName());
             }
             autoCities.setAdapter(new RegNumAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, suggestionList));
         } else {
@@ -462,8 +462,8 @@ public class BreakdownDetailsFragment extends Fragment implements WebServiceList
                         @Override
                         public void run() {
                             ArrayList<String> list = new ArrayList<>();
-                            for (City i : cities) {
-                                list.add(i.getName());
+                            for (City city : cities) {
+                                list.add(city.getName());
                             }
                             autoCities.setAdapter(new RegNumAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, list));
                         }

@@ -102,7 +102,7 @@ public class RegistrationNumberFragment extends Fragment {
             WebServiceHandler webServiceHandler = new WebServiceHandler(getActivity());
             webServiceHandler.webServiceListener = new WebServiceListener() {
                 @Override
-                public void onRequestCompleted(String response, int isError) {
+                public void onRequestCompleted(String response, int api) {
                     try {
                         // The listener is called off the UI thread, which is why showError posts
                         // to the UI thread.
@@ -117,7 +117,7 @@ public class RegistrationNumberFragment extends Fragment {
                 }
 
                 @Override
-                public void onRequestFailure(IOException exception, int isError) {
+                public void onRequestFailure(IOException exception, int api) {
                 }
             };
             HashMap<String, String> requestParam = new HashMap<>();
@@ -137,7 +137,7 @@ public class RegistrationNumberFragment extends Fragment {
             WebServiceHandler webServiceHandler = new WebServiceHandler(getActivity());
             webServiceHandler.webServiceListener = new WebServiceListener() {
                 @Override
-                public void onRequestCompleted(String response, int isError) {
+                public void onRequestCompleted(String response, int api) {
                     try {
                         // The response must be a JSON array; an object or invalid JSON ends up in
                         // the catch and nothing happens.
@@ -160,7 +160,7 @@ public class RegistrationNumberFragment extends Fragment {
                 }
 
                 @Override
-                public void onRequestFailure(IOException exception, int isError) {
+                public void onRequestFailure(IOException exception, int api) {
                 }
             };
             HashMap<String, String> requestParam = new HashMap<>();
@@ -179,7 +179,7 @@ public class RegistrationNumberFragment extends Fragment {
             // reply is handled.
             webServiceHandler.webServiceListener = new WebServiceListener() {
                 @Override
-                public void onRequestCompleted(String response, int isError) {
+                public void onRequestCompleted(String response, int api) {
                     try {
                         JSONArray rootArray = new JSONArray(response);
                         // Collected here on the network thread and added to regNo on the UI
@@ -208,7 +208,7 @@ public class RegistrationNumberFragment extends Fragment {
                 }
 
                 @Override
-                public void onRequestFailure(IOException exception, int isError) {
+                public void onRequestFailure(IOException exception, int api) {
                 }
             };
             HashMap<String, String> requestParam = new HashMap<>();
@@ -229,8 +229,8 @@ public class RegistrationNumberFragment extends Fragment {
         // Gaining focus opens the list and hides any earlier error.
         txtRegNo.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     txtRegNo.showDropDown();
                     txtError.setVisibility(View.GONE);
                 }

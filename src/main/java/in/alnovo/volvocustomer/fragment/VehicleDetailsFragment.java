@@ -208,15 +208,15 @@ public class VehicleDetailsFragment extends Fragment implements WebServiceListen
         loadSpinner(rootView.findViewById(R.id.spnrLanguages), databaseHandler.getList(DatabaseHandler.TABLE_LANGUAGES));
     }
 
-    private void fetchDriverDetails(boolean hideProgressDialog) {
+    private void fetchDriverDetails(boolean progress) {
         HashMap<String, String> params = new HashMap<>();
         params.put("Token", "<API_TOKEN>");
         params.put("VehicleRegistrationNumber", getArguments().getString("REGISTRATION_NUMBER"));
         params.put("CustomerMobile1", "");
         params.put("TicketNo", "");
-        // hideProgressDialog is passed straight to the handler. A refresh after adding a driver
-        // passes true.
-        webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/ticket", WebService.DRIVER_DETAILS, params, hideProgressDialog);
+        // progress is passed straight to the handler. A refresh after adding a driver
+        // passes true, so it shows the progress bar.
+        webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/ticket", WebService.DRIVER_DETAILS, params, progress);
     }
 
     private void fetchOwnerDetails() {

@@ -223,9 +223,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Counts every row in the given table. The table name is concatenated into SQL by
      * queryNumEntries, so it must be one of the TABLE_ constants.
      */
-    public synchronized int getRecordCount(String Table) {
+    public synchronized int getRecordCount(String tableName) {
         SQLiteDatabase db = this.getWritableDatabase();
-        int count = (int) DatabaseUtils.queryNumEntries(db, Table);
+        int count = (int) DatabaseUtils.queryNumEntries(db, tableName);
         db.close();
         return count;
     }
@@ -234,9 +234,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Counts only rows whose isDeleted column equals the given string; the table must have that
      * column, which only closedTickets does.
      */
-    public synchronized int getRecordCount(String Table, String isDeleted) {
+    public synchronized int getRecordCount(String tableName, String isDeleted) {
         SQLiteDatabase db = this.getReadableDatabase();
-        int count = (int) DatabaseUtils.queryNumEntries(db, Table, KEY_IS_DELETED + "=?", new String[]{isDeleted});
+        int count = (int) DatabaseUtils.queryNumEntries(db, tableName, KEY_IS_DELETED + "=?", new String[]{isDeleted});
         db.close();
         return count;
     }
@@ -560,16 +560,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public Ticket getTicket(String kamId, String key) {
+    public Ticket getTicket(String id, String key) {
 
         Ticket ticket = new Ticket();
 
         SQLiteDatabase db = this.getReadableDatabase();
 
-        // Any key other than exactly "close" selects by kamId; the parameter named kamId is the
-        // value matched against whichever column is chosen.
+        // Any key other than exactly "close" selects by kamId; id is the value matched
+        // against whichever column is chosen.
         String query = "SELECT * FROM " + TABLE_CLOSED_TICKETS + " WHERE " + (key.equals("close") ? KEY_TICKET_ID : KEY_KAM_ID) + " = ?";
-        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(kamId)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(id)});
         // Only the first matching row is read. With no match, the returned Ticket is a fresh,
         // unfilled object rather than null, so callers cannot tell a miss by a null check.
         if (cursor.moveToFirst()) {

@@ -98,30 +98,30 @@ public class GeneralUtilities {
     }
 
     public int getScreenWidth() {
-        int columnWidth;
+        int screenWidth;
         Point point = new Point();
         Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
-            columnWidth = display.getWidth();
+            screenWidth = display.getWidth();
         } else {
             display.getSize(point);
-            columnWidth = point.x;
+            screenWidth = point.x;
         }
-        return columnWidth;
+        return screenWidth;
     }
 
 
     public int getScreenHeight() {
-        int columnHeight;
+        int screenHeight;
         Point point = new Point();
         Display display = ((Activity) mContext).getWindowManager().getDefaultDisplay();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
-            columnHeight = display.getHeight();
+            screenHeight = display.getHeight();
         } else {
             display.getSize(point);
-            columnHeight = point.y;
+            screenHeight = point.y;
         }
-        return columnHeight;
+        return screenHeight;
     }
 
 
@@ -203,13 +203,13 @@ public class GeneralUtilities {
         messageTextView.setTextColor(Color.parseColor("#808080"));
 
 
-        final LinearLayout linear_layout = new LinearLayout(this.mContext);
-        linear_layout.setOrientation(LinearLayout.VERTICAL);
-        linear_layout.addView(img);
-        linear_layout.addView(titleTextView);
-        linear_layout.addView(messageTextView);
-        linear_layout.setPadding(40, 30, 40, 20);
-        linear_layout.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT));
+        final LinearLayout linearLayout = new LinearLayout(this.mContext);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.addView(img);
+        linearLayout.addView(titleTextView);
+        linearLayout.addView(messageTextView);
+        linearLayout.setPadding(40, 30, 40, 20);
+        linearLayout.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.WRAP_CONTENT));
         if (mContext != null) {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
@@ -217,7 +217,7 @@ public class GeneralUtilities {
                     if (mContext != null) {
 
                         new AlertDialog.Builder(mContext, R.style.AlertDialogCustom)
-                                .setView(linear_layout).setCancelable(false)
+                                .setView(linearLayout).setCancelable(false)
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -287,9 +287,9 @@ public class GeneralUtilities {
             LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             parent = layoutInflater.inflate(R.layout.layout_progressbar, null);
             popupWindow = new PopupWindow(parent, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-            CircleProgressBar mProgressBar = parent.findViewById(R.id.progressBar);
-            mProgressBar.setVisibility(View.VISIBLE);
-            mProgressBar.setColorSchemeResources(android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
+            CircleProgressBar progressBar = parent.findViewById(R.id.progressBar);
+            progressBar.setVisibility(View.VISIBLE);
+            progressBar.setColorSchemeResources(android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
             popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
 
         } catch (Exception e) {
