@@ -213,7 +213,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Empties only the closedTickets table; the lookup tables keep their rows.
      */
-    public void clearDatabase() {
+    public synchronized void clearDatabase() {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_CLOSED_TICKETS, null, null);
         db.close();
@@ -283,7 +283,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Returns the second column of every row, in table order; for the id/name tables that is the
      * name. An empty table gives an empty list.
      */
-    public ArrayList<String> getList(String tableName) {
+    public synchronized ArrayList<String> getList(String tableName) {
 
         ArrayList<String> list = new ArrayList<>();
 
@@ -309,7 +309,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Rows with the same key collapse into one map entry, with the later row winning.
      */
-    public HashMap<String, String> getMap(String tableName, String keyColumnName, String valueColumnName) {
+    public synchronized HashMap<String, String> getMap(String tableName, String keyColumnName, String valueColumnName) {
 
         HashMap<String, String> map = new HashMap<>();
 
@@ -371,7 +371,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public ArrayList<Route> getRoutes() {
+    public synchronized ArrayList<Route> getRoutes() {
 
         ArrayList<Route> routes = new ArrayList<>();
 
@@ -410,7 +410,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public ArrayList<City> getCities(String stateId) {
+    public synchronized ArrayList<City> getCities(String stateId) {
 
         ArrayList<City> cities = new ArrayList<>();
 
@@ -560,7 +560,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public Ticket getTicket(String id, String key) {
+    public synchronized Ticket getTicket(String id, String key) {
 
         Ticket ticket = new Ticket();
 
@@ -630,7 +630,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return ticket;
     }
 
-    public ArrayList<Ticket> getTickets( String key) {
+    public synchronized ArrayList<Ticket> getTickets( String key) {
 
         ArrayList<Ticket> tickets = new ArrayList<>();
 
