@@ -390,37 +390,7 @@ public class LocationPickerActivity
 
                     @Override
                     protected void onPostExecute(LatLng _LatLng) {
-                        breakdownLatLng = _LatLng;
-                        generalUtilities.stopProgressBar();
-
-                        // Latitude 0 is the not-found sentinel from doInBackground. When the
-                        // lookup finds nothing, no location is kept and the camera falls back to
-                        // the route stored for the ROUTE extra.
-                        if (breakdownLatLng.latitude != 0) {
-                            moveCameraToAddress(12, breakdownLatLng);
-                        } else {
-                            breakdownLatLng = null;
-                            editAddress.setText(ERROR);
-                            try {
-                                JSONObject _Object = new JSONObject(loadJSONFromAsset());
-                                Iterator<String> _Keys = _Object.keys();
-                                while (_Keys.hasNext()) {
-                                    String _Key = _Keys.next();
-                                    // Only the first top-level key in the asset equal to the ROUTE extra
-                                    // is used. If no key matches, the camera is not moved.
-                                    if (getIntent().getStringExtra("ROUTE").equals(_Key)) {
-                                        JSONObject _Values = (JSONObject) _Object.get(_Key);
-                                        // The camera is framed on the route's source and destination so
-                                        // the whole stretch is visible.
-                                        moveCameraToAddress(12, getLocationObject(_Values.getString("source")), getLocationObject(_Values.getString("destination")));
-                                        break;
-                                    }
-                                }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-
-                        }
+                        showGeocodedLocation(_LatLng);
                     }
                 }.execute();
 
@@ -826,34 +796,7 @@ public class LocationPickerActivity
 
                     @Override
                     protected void onPostExecute(LatLng _LatLng) {
-                        breakdownLatLng = _LatLng;
-                        generalUtilities.stopProgressBar();
-
-                        // Uses the same not-found rule and route fallback as onMapLoaded, so a
-                        // place that cannot be geocoded keeps no location and shows the failure
-                        // text and the stored route.
-                        if (breakdownLatLng.latitude != 0) {
-                            moveCameraToAddress(12, breakdownLatLng);
-                        } else {
-                            breakdownLatLng = null;
-                            editAddress.setText(ERROR);
-                            try {
-                                JSONObject _Object = new JSONObject(loadJSONFromAsset());
-                                Iterator<String> _Keys = _Object.keys();
-                                while (_Keys.hasNext()) {
-                                    String _Key = _Keys.next();
-                                    if (getIntent().getStringExtra("ROUTE").equals(_Key)) {
-                                        JSONObject _Values = (JSONObject) _Object.get(_Key);
-                                        moveCameraToAddress(12, getLocationObject(_Values.getString("source")), getLocationObject(_Values.getString("destination")));
-                                        break;
-                                    }
-                                }
-                            } catch (JSONException e) {
-                                generalUtilities.stopProgressBar();
-                                e.printStackTrace();
-                            }
-
-                        }
+                        showGeocodedLocation(_LatLng);
                     }
                 }.execute();
 
@@ -867,6 +810,44 @@ public class LocationPickerActivity
             generalUtilities.stopProgressBar();
         }
 
+    }
+
+
+    /**
+     * Shows what a geocode task found. Latitude 0 is the tasks' not-found sentinel: then no location
+     * is kept, the failure text is shown and the camera falls back to the route stored for the ROUTE
+     * extra.
+     */
+    private void
+    showGeocodedLocation(LatLng _LatLng) {
+        breakdownLatLng = _LatLng;
+        generalUtilities.stopProgressBar();
+
+        if (breakdownLatLng.latitude != 0) {
+            moveCameraToAddress(12, breakdownLatLng);
+        } else {
+            breakdownLatLng = null;
+            editAddress.setText(ERROR);
+            try {
+                JSONObject _Object = new JSONObject(loadJSONFromAsset());
+                Iterator<String> _Keys = _Object.keys();
+                while (_Keys.hasNext()) {
+                    String _Key = _Keys.next();
+                    // Only the first top-level key in the asset equal to the ROUTE extra
+                    // is used. If no key matches, the camera is not moved.
+                    if (getIntent().getStringExtra("ROUTE").equals(_Key)) {
+                        JSONObject _Values = (JSONObject) _Object.get(_Key);
+                        // The camera is framed on the route's source and destination so
+                        // the whole stretch is visible.
+                        moveCameraToAddress(12, getLocationObject(_Values.getString("source")), getLocationObject(_Values.getString("destination")));
+                        break;
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+        }
     }
 
 

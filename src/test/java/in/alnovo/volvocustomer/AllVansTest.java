@@ -40,6 +40,7 @@ import fr.ganfra.materialspinner.MaterialSpinner;
 import in.alnovo.volvocustomer.fragment.AllVansFragment;
 import in.alnovo.volvocustomer.fragment.BreakdownDetailsFragment;
 import in.alnovo.volvocustomer.model.Van;
+import in.alnovo.volvocustomer.model.WebService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -136,7 +137,7 @@ public class AllVansTest extends AppTestBase {
                         .put("Type", "dealer").put("DeviceStatus", "true"));
             }
             ShadowLog.clear();
-            fragment.onRequestCompleted(dealers.toString(), 20);
+            fragment.onRequestCompleted(dealers.toString(), WebService.ALL_VANS);
             waitFor(() -> list.getCount() == size);
             List<Integer> batches = new ArrayList<>();
             for (ShadowLog.LogItem call : ShadowLog.getLogsForTag("DISTANCE")) {
@@ -167,7 +168,7 @@ public class AllVansTest extends AppTestBase {
                     .put("Type", "van").put("DeviceStatus", "true"));
         }
         ShadowLog.clear();
-        Thread network = new Thread(() -> fragment.onRequestCompleted(vans.toString(), 20));
+        Thread network = new Thread(() -> fragment.onRequestCompleted(vans.toString(), WebService.ALL_VANS));
         network.start();
         network.join(20000);
         assertEquals(1, ShadowLog.getLogsForTag("DISTANCE").size());

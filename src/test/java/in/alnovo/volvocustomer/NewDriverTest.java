@@ -49,7 +49,7 @@ public class NewDriverTest extends AppTestBase {
         assertFalse(activity.isFinishing());
     }
 
-    /** The cities of call 17 are cached under the state they were asked for, though the state text changed meanwhile. */
+    /** The cities of the CITY call are cached under the state they were asked for, though the state text changed meanwhile. */
     @Test
     public void citiesAreCachedUnderTheStateAskedFor() throws Exception {
         open();

@@ -25,6 +25,7 @@ import fr.ganfra.materialspinner.MaterialSpinner;
 import in.alnovo.volvocustomer.fragment.BreakdownDetailsFragment;
 import in.alnovo.volvocustomer.fragment.TicketListFragment;
 import in.alnovo.volvocustomer.fragment.VehicleDetailsFragment;
+import in.alnovo.volvocustomer.model.AppConstants;
 import in.alnovo.volvocustomer.model.Ticket;
 
 import static org.junit.Assert.assertEquals;
@@ -153,7 +154,7 @@ public class ReportBreakdownTest extends AppTestBase {
         // Text in the field without a picked place has no coordinates to send.
         ((TextView) form.findViewById(R.id.editBreakdownLocation)).setText("Swargate, Pune");
         check(form, R.id.tilBreakdown, "Please pick up the location of breakdown");
-        current().onActivityResult(123, Activity.RESULT_OK, picked());
+        current().onActivityResult(AppConstants.REQUEST_LOCATION_PICKER, Activity.RESULT_OK, picked());
         MaterialSpinner jobs = (MaterialSpinner) form.findViewById(R.id.spnrJobType);
         form.findViewById(R.id.btnCallCenter).performClick();
         assertEquals("Please select job type", String.valueOf(jobs.getError()));

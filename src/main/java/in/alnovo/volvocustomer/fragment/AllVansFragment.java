@@ -288,8 +288,8 @@ public class AllVansFragment extends Fragment implements WebServiceListener, OnM
                                         // REAL_TICKET routes the server response to the
                                         // van/dealer branch of onRequestCompleted. DUMMY_TICKET
                                         // does the same for the CCE request and ALL_VANS for the
-                                        // nearby list. When there is no connection, no request is sent
-                                        // and no message is shown.
+                                        // nearby list. When there is no connection, no request is
+                                        // sent and no message is shown.
                                         webServiceHandler.requestToServer(sharedPrefUtilities.getApiEndPoint() + "Api/OpenTicket?Ticket=tt&KamRealTicket=1", WebService.REAL_TICKET, details, true);
                                     }
 
